@@ -1,0 +1,8 @@
+package app.camera;
+
+import java.io.ByteArrayOutputStream;
+
+class ResponseBuffer extends ByteArrayOutputStream {
+	public ResponseBuffer() {
+	}
+}

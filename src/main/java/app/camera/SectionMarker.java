@@ -1,0 +1,11 @@
+package app.camera;
+
+/**
+ * Has no fields or behaviour.
+ */
+class SectionMarker
+{
+  SectionMarker()
+  {
+  }
+}

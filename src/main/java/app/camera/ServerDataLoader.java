@@ -1,0 +1,43 @@
+package app.camera;
+
+import java.util.Vector;
+
+class ServerDataLoader extends HttpTask
+{
+    /**
+     * Puts the camera list into CameraStore, or appends a message when the response is null (no
+     * connection) or empty (server busy).
+     */
+    protected final void execute()
+    {
+        String token = CameraStore.getInstance().getToken();
+        CameraUrlBuilder builder = CameraUrlBuilder.getInstance();
+        String url = builder.getCameraListUrl(token);
+        Vector models = new Vector();
+        String output = request( url, 1 );
+        if( output == null )
+        {
+            setAppend( "Unable to process your request, this is due to data connection between your phone and the Internet, please make sure you are in a location where you have good network signal strength and you have the correct data plan to access the Internet" );
+        }
+        else if( output.compareTo( "" ) == 0 )
+        {
+            setAppend( "Server is either busy or under maintenance: Please try after sometime" );
+        }
+        else
+        {
+            // split the '~'-separated response into entries
+            output  = new StringBuffer().append( output ).append( "~" ).toString();
+            int i = 0;
+            int j = 0;
+            int k = 0;
+            while( ( i = output.indexOf( "~", j )) != -1 )
+            {
+                models.addElement( output.substring( j, i ) );
+                // The next search starts just past the separator.
+                j = ++i;
+                k++;
+            }
+            CameraStore.getInstance().setModels(models);
+        }
+    }
+}

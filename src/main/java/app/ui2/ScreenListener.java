@@ -1,0 +1,10 @@
+package app.ui2;
+
+import app.ui.Surface;
+
+/**
+ * Receives type 1 events from NavigationStack together with its current top screen.
+ */
+public interface ScreenListener {
+	public void onItemEvent(Surface screen, Screen stack);
+}
