@@ -15,7 +15,7 @@ class CameraDetailsTask extends HttpTask {
         CameraInfo camera = CameraStore.getInstance().getCurrentCamera();
         // Sends every stored field of the current camera along with the user token.
         request(CameraUrlBuilder.getInstance()
-            .addCameraUrl(camera.name, camera.url, camera.port, camera.type,
+            .modifyCameraUrl(camera.name, camera.url, camera.port, camera.type,
                 camera.username, camera.password, camera.originalName,
                 CameraStore.getInstance().getToken()),
             1);

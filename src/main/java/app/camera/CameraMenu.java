@@ -6,7 +6,7 @@ import app.ui2.Screen;
 import app.ui2.Widget;
 
 import com.alberia.webcamviewer.CameraInfo;
-import com.alberia.webcamviewer.LoginScreen;
+import com.alberia.webcamviewer.LoginForm;
 import com.alberia.webcamviewer.Painter;
 import com.alberia.webcamviewer.ScrollingTextItem;
 import com.alberia.webcamviewer.UnlockScreen;
@@ -54,7 +54,7 @@ public class CameraMenu extends BaseScreen implements Painter
    {
    }
 
-   public final void init(int backScreenId, GameScreen backScreen)
+   public final void initialize(int backScreenId, screen.Screen backScreen)
    {
       // Any load failure is swallowed, leaving the sizes at zero and the images null, so later
       // drawing of a missing image would fail.
@@ -78,8 +78,6 @@ public class CameraMenu extends BaseScreen implements Painter
       {
       }
 
-      BaseScreen.game.enterLoop();
-
       // Don't allow menu to take up more than a third of the screen height.
       final int lineSize = buttonHeight + 2;
       // Integer division twice: a 320 pixel screen with 30 pixel buttons gives lineSize 32 and 320
@@ -98,22 +96,28 @@ public class CameraMenu extends BaseScreen implements Painter
       buildMenus();
    }
 
+   // The menu takes the keys as the top event listener once the screen switch has finished.
+   public final void open()
+   {
+      menu.enterLoop();
+   }
+
    // Command implementations.
    public final void pause(int arg)
    {
       BaseScreen.game.resumeGame();
    }
 
-   public final boolean allowEvent(int event)
+   public final boolean allowKey(int event)
    {
       return true;
    }
 
-   public final boolean paintMenu(Surface g)
+   public final boolean paint(Surface g)
    {
       drawBackground(g, 0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight, false);
 
-      menu.paintItems();
+      menu.resetState();
 
       return true;
    }
@@ -126,7 +130,7 @@ public class CameraMenu extends BaseScreen implements Painter
       // The item is cast to Widget unconditionally, so every command reaching this point must
       // carry a Widget.
       String command = ((Widget)item).getText();
-      Screen current = menu.getCurrentMenu();
+      Screen current = menu.currentScreen();
 
       switch (commandID)
       {
@@ -152,17 +156,17 @@ public class CameraMenu extends BaseScreen implements Painter
                }
                else if (command == "Help")
                {
-                  GameScreen.switchTo(1807730016);
+                  screen.Screen.switchTo(1807730016);
                   redraw();
                }
                else if (command == "Exit")
                {
                   if (confirm("Exit?"))
-                     BaseScreen.game.exitGame();
+                     BaseScreen.game.refresh();
                }
                else if (command == "Logging")
                {
-                  GameScreen.switchTo(1807730017);
+                  screen.Screen.switchTo(1807730017);
                   redraw();
                }
                else if (command == "Configuration")
@@ -199,7 +203,7 @@ public class CameraMenu extends BaseScreen implements Painter
                   if (camera != null)
                   {
                      CameraStore.getInstance().setCurrentCamera(camera);
-                     GameScreen.switchTo(-889275714);
+                     screen.Screen.switchTo(-889275714);
                      redraw();
                   }
                }
@@ -419,7 +423,7 @@ public class CameraMenu extends BaseScreen implements Painter
                   // that menu's Model label is the one refreshed.
                   goBack();
 
-                  Screen main = menu.getCurrentMenu();
+                  Screen main = menu.currentScreen();
 
                   // Update the main menu text
                   if (main == addCameraMenu)
@@ -435,7 +439,7 @@ public class CameraMenu extends BaseScreen implements Painter
             break;
          case 3:
             if (confirm("Exit?"))
-               BaseScreen.game.exitGame();
+               BaseScreen.game.refresh();
             break;
          default:
             break;
@@ -457,7 +461,7 @@ public class CameraMenu extends BaseScreen implements Painter
          // Any token?
          if (CameraStore.getInstance().getToken() == "")
          {
-            LoginScreen dialog = new LoginScreen();
+            LoginForm dialog = new LoginForm();
             dialog.show(16, 50);
             String text = dialog.getUsername();
 
@@ -573,14 +577,14 @@ public class CameraMenu extends BaseScreen implements Painter
    public final void refreshMenu()
    {
       // Force refresh of menu.
-      menu.recalculate();
+      menu.resetState();
    }
 
    // Local implementations.
    private void buildMenus()
    {
       // Force pointer back to root menu.
-      while (menu.getPreviousMenu() != null);
+      while (menu.popScreen() != null);
 
       // Main Menu
       mainMenu = new Screen();
@@ -591,7 +595,7 @@ public class CameraMenu extends BaseScreen implements Painter
       mainMenu.addItem(new Widget("Help"));
       mainMenu.addItem(new Widget("Exit"));
 
-      menu.setMenu(mainMenu);
+      menu.pushScreen(mainMenu);
 
       // View Cameras Menu
       viewCamerasMenu = new Screen("View Camera", null);
@@ -625,7 +629,7 @@ public class CameraMenu extends BaseScreen implements Painter
 
    private void showMenu(Screen menu)
    {
-      this.menu.setMenu(menu);
+      this.menu.pushScreen(menu);
 
       // Update the title.
       updateTitle();
@@ -820,17 +824,17 @@ public class CameraMenu extends BaseScreen implements Painter
    {
       showBusy();
 
-      task.setClose(this);
+      task.setListener(this);
 
       // Run the task on its own thread.
       (new Thread(task)).start();
 
       boolean aborted = waitForTask();
 
-      if (task.getAppend() != null)
+      if (task.getErrorMessage() != null)
       {
          // Task didn't proceed correctly.
-         showError(task.getAppend());
+         showError(task.getErrorMessage());
          task.closeConnection();
          return false;
       }
@@ -855,13 +859,13 @@ public class CameraMenu extends BaseScreen implements Painter
     */
    public final void goBack()
    {
-      Screen parent = menu.getPreviousMenu();
-      Screen current = menu.getCurrentMenu();
+      Screen parent = menu.popScreen();
+      Screen current = menu.currentScreen();
 
       if (current == null || parent == null)
       {
          if (confirm("Exit?"))
-            BaseScreen.game.exitGame();
+            BaseScreen.game.refresh();
       }
       else
       {
@@ -873,7 +877,7 @@ public class CameraMenu extends BaseScreen implements Painter
 
    private void updateTitle()
    {
-      Screen current = menu.getCurrentMenu();
+      Screen current = menu.currentScreen();
 
       if (current == null)
          title = null;
@@ -883,7 +887,7 @@ public class CameraMenu extends BaseScreen implements Painter
 
    private void drawBackground(Surface g, int x, int y, int w, int h, boolean special)
    {
-      BitmapImage background = BaseScreen.game.getBackground();
+      BitmapImage background = BaseScreen.game.getSplashImage();
 
       // Both branches fill with white, 0xFFFFFF, so the special flag has no visible effect here.
       if (special == false)
@@ -971,7 +975,7 @@ public class CameraMenu extends BaseScreen implements Painter
 
       if (paintTitle && title != null)
       {
-         BitmapImage background = BaseScreen.game.getBackground();
+         BitmapImage background = BaseScreen.game.getSplashImage();
 
          textX = BaseScreen.screenWidth >> 1;
          // The title baseline sits 4 pixels above the arrow row, less the bottom margin.

@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
@@ -555,7 +556,7 @@ public class CameraStore {
     }
 
     private static CameraStore instance = null;
-    static final void initialize( GameMidlet midlet ) {
+    static final void initialize( GameMidlet midlet ) throws IOException, RecordStoreException {
         if ( instance == null ) {
             instance = new CameraStore(midlet);
             Hashtable prefs = instance.loadPreferences();

@@ -123,7 +123,7 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
     /**
      * Start the loading
      */
-    final public void begin(int id, Screen arg) {
+    final public void initialize(int id, Screen arg) {
         // init
         ready = false;
         // Cleared before the loader thread starts, so the stream closer never sees the connection
@@ -205,7 +205,7 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
     /**
      * Screen was shown
      */
-    final public void onShow(int state) {
+    final public void open() {
         // nothing to do
     }
 
@@ -273,9 +273,9 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
     /**
      * Update the screen.
      */
-    final public boolean update() {
+    final public boolean onUpdate() {
         // get frame time
-        final int frameTime = game.getFrameTime();
+        final int frameTime = game.getElapsed();
 
         // handle timeout events
         if (!imageLoaded) {
@@ -301,7 +301,7 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
             waitScreen.advanceFrame();
         }
 
-        return super.update();
+        return super.onUpdate();
     }
 
     /**
@@ -485,7 +485,7 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
         InfoScreen.log("Connect: " + url);
 
         // open the connection
-        connection = HttpHelper.open(url, Connector.READ);
+        connection = HttpHelper.openWithMode(url, Connector.READ);
         // getResponseCode() sends the request and blocks until the status line arrives, so this
         // call runs on the loader thread and not the UI thread.
         status = connection.getResponseCode();

@@ -89,7 +89,7 @@ abstract class HttpTask implements Runnable {
 			this.setServerError(e.getMessage());
 		} finally {
 			if (this.listener != null) {
-				this.listener.S();
+				this.listener.stopBusy();
 			}
 
 			this.closeConnection();

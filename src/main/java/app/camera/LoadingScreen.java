@@ -33,7 +33,7 @@ public class LoadingScreen extends BaseScreen
     screenHeight = ((GameMidlet)midlet).getCanvasHeight();
   }
 
-  public final boolean update()
+  public final boolean onUpdate()
   {
     switch (this.step)
     {
@@ -49,7 +49,7 @@ public class LoadingScreen extends BaseScreen
     case 2:
       BufferLimits.resetLimits();
       bindMidlet(midlet);
-      midlet.prepareDisplay();
+      midlet.loadSplash();
       Dialog.loadImages();
       try
       {
@@ -59,7 +59,7 @@ public class LoadingScreen extends BaseScreen
       catch (Exception localException1)
       {
       }
-      midlet.onResourcesLoaded();
+      midlet.loadTransitions();
       this.step = 3;
       break;
     case 3:
@@ -134,6 +134,6 @@ public class LoadingScreen extends BaseScreen
 
   public final void onKeyUp(int paramInt)
   {
-    midlet.handleKeyRelease();
+    midlet.requestRepaint();
   }
 }

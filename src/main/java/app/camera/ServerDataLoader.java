@@ -17,11 +17,11 @@ class ServerDataLoader extends HttpTask
         String output = request( url, 1 );
         if( output == null )
         {
-            setAppend( "Unable to process your request, this is due to data connection between your phone and the Internet, please make sure you are in a location where you have good network signal strength and you have the correct data plan to access the Internet" );
+            setErrorMessage( "Unable to process your request, this is due to data connection between your phone and the Internet, please make sure you are in a location where you have good network signal strength and you have the correct data plan to access the Internet" );
         }
         else if( output.compareTo( "" ) == 0 )
         {
-            setAppend( "Server is either busy or under maintenance: Please try after sometime" );
+            setErrorMessage( "Server is either busy or under maintenance: Please try after sometime" );
         }
         else
         {

@@ -29,7 +29,7 @@ class SubscriptionTask extends HttpTask {
 
             // start the connection
             if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
-                setAppend("Unable to process your request, this is due to data connection between your phone and the Internet, please make sure you are in a location where you have good network signal strength and you have the correct data plan to access the Internet");
+                setErrorMessage("Unable to process your request, this is due to data connection between your phone and the Internet, please make sure you are in a location where you have good network signal strength and you have the correct data plan to access the Internet");
             } else {
                 inputStream = ((InputConnection)connection).openInputStream();
                 parseResponse(connection, inputStream);
@@ -43,12 +43,12 @@ class SubscriptionTask extends HttpTask {
     protected final void validateSubscription(final String subscriptionId) {
         if (subscriptionId != null) {
             if (subscriptionId.compareTo("") == 0) {
-                setAppend("Subscription not valid");
+                setErrorMessage("Subscription not valid");
             } else {
-                setAppend("Subscription not valid: " + subscriptionId);
+                setErrorMessage("Subscription not valid: " + subscriptionId);
             }
         } else {
-            setAppend("Subscription not valid");
+            setErrorMessage("Subscription not valid");
         }
     }
 
@@ -104,7 +104,7 @@ class SubscriptionTask extends HttpTask {
         // check if content is null
 
         if (output == null) {
-            setAppend("Unable to process your request, this is due to data connection between your phone and the Internet, please make sure you are in a location where you have good network signal strength and you have the correct data plan to access the Internet");
+            setErrorMessage("Unable to process your request, this is due to data connection between your phone and the Internet, please make sure you are in a location where you have good network signal strength and you have the correct data plan to access the Internet");
         } else {
             // Expected tokens are "result", then a result code, two tokens that are skipped, and
             // then the subscription token that is reported as not valid.
@@ -122,7 +122,7 @@ class SubscriptionTask extends HttpTask {
                         } else {
                             // Anything other than "result" as the first token is taken as a server
                             // failure.
-                            setAppend("Server is either busy or under maintenance: Please try after sometime");
+                            setErrorMessage("Server is either busy or under maintenance: Please try after sometime");
                             pos = 10;
                         }
                         break;
@@ -143,12 +143,12 @@ class SubscriptionTask extends HttpTask {
                                 break;
 
                             default:
-                                setAppend("Server is either busy or under maintenance: Please try after sometime");
+                                setErrorMessage("Server is either busy or under maintenance: Please try after sometime");
                                 pos = 10;
                                 break;
                             }
                         } catch (NumberFormatException e1) {
-                            setAppend("Server is either busy or under maintenance: Please try after sometime");
+                            setErrorMessage("Server is either busy or under maintenance: Please try after sometime");
                             pos = 10;
                         }
                         break;
@@ -164,7 +164,7 @@ class SubscriptionTask extends HttpTask {
                         pos = 10;
                         break;
                     default:
-                        setAppend("Server is either busy or under maintenance: Please try after sometime");
+                        setErrorMessage("Server is either busy or under maintenance: Please try after sometime");
                         pos = 10;
                     }
 
@@ -174,7 +174,7 @@ class SubscriptionTask extends HttpTask {
                     }
                 }
             } else {
-                setAppend("Server is either busy or under maintenance: Please try after sometime");
+                setErrorMessage("Server is either busy or under maintenance: Please try after sometime");
             }
         }
 

@@ -61,7 +61,7 @@ public class NavigationStack extends GameScreen {
 		switch (type) {
 		case 9: // key pressed
 			
-			switch (midlet.translateKey(key)) {
+			switch (midlet.mapKey(key)) {
 			case 1: // up
 				currentScreen.moveSelection(-1);
 				activate(currentScreen);

@@ -66,7 +66,6 @@ public class GameView extends KeyCanvas
     }
   }
 
-  @Override
   public final void loadKeyCodes(GameMidlet game)
   {
     super.loadKeyCodes(game);

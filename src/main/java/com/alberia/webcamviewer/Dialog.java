@@ -6,7 +6,7 @@ import app.ui.BitmapFont;
 import app.ui.BitmapImage;
 import app.ui.Surface;
 
-import widget.Panel;
+import app.ui2.Screen;
 import app.ui2.Widget;
 
 /**
@@ -14,13 +14,13 @@ import app.ui2.Widget;
  */
 public class Dialog extends ScrollingTextItem implements Painter {
    static BitmapImage dialogImage;
-   Panel container;
+   Screen container;
 
    public Dialog(String title, int width, int height) {
       super(null, width, height, "WebCamViewer", 9, BaseScreen.defaultFont, title, 7, BaseScreen.defaultFont, -1, BaseScreen.lineHeight + 4, BaseScreen.defaultFont);
-      this.setRenderer(this);
-      this.container = new Panel();
-      this.setContainer(this.container);
+      this.setPainter(this);
+      this.container = new Screen();
+      this.pushScreen(this.container);
    }
 
    public static final void loadImages() {

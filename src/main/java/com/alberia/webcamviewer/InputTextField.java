@@ -30,7 +30,7 @@ public class InputTextField extends TextInput {
 	public final void paint(Surface surface) {
 		super.paint(surface);
 		if (this.focused && (this.flags & 2821) != 0 && !this.isModeLocked()) {
-			BaseScreen.drawModeIndicator(surface, null, this.getModeLabel());
+			BaseScreen.drawSoftKeys(surface, null, this.getModeLabel());
 		}
 
 	}

@@ -53,7 +53,7 @@ public class ScrollingTextItem extends NavigationStack implements ScreenListener
 
 	public ScrollingTextItem(Painter painter, int alignment, int w, String title, int titleHeight, int titleFont, String text, int textPadding, int textFont, int maxRows, int rowHeight, int rowStyle) {
 		super(null);
-		this.pushScreen(this);
+		this.paintExtras(this);
 		this.title = title;
 		this.painter = painter;
 		this.alignment = alignment;

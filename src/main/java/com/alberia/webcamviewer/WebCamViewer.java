@@ -70,7 +70,7 @@ public class WebCamViewer extends GameMidlet implements NavigationHost {
             }
             break;
          case 4:
-            handled = this.startGame();
+            handled = this.beginGame();
             break;
          case 5:
             this.onSuspend();
@@ -107,7 +107,7 @@ public class WebCamViewer extends GameMidlet implements NavigationHost {
             handled = Screen.current.handleCommand(arg1, arg2, data);
             break;
          default:
-            handled = this.startGame();
+            handled = this.beginGame();
       }
 
       return handled;
@@ -116,7 +116,7 @@ public class WebCamViewer extends GameMidlet implements NavigationHost {
    /**
     * Also the fallback for unknown events; stores the instance that forms look up.
     */
-   protected final boolean startGame() {
+   protected final boolean beginGame() {
       instance = this;
       Screen.start(this, -144760016);
       this.resetTimer();
