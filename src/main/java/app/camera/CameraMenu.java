@@ -448,10 +448,6 @@ public class CameraMenu extends BaseScreen implements Painter
       return true;
    }
 
-   /**
-    * The token check compares by reference with "", so a stored token that equals "" but is a
-    * different string object counts as present.
-    */
    private void connectCamera(boolean checkCameras)
    {
       // When user login is enabled, the token is the user name entered in the login dialog;
@@ -459,14 +455,14 @@ public class CameraMenu extends BaseScreen implements Painter
       if (CameraStore.getUserLogin().equals("true"))
       {
          // Any token?
-         if (CameraStore.getInstance().getToken() == "")
+         if (CameraStore.getInstance().getToken().equals(""))
          {
             LoginForm dialog = new LoginForm();
             dialog.show(16, 50);
             String text = dialog.getUsername();
 
             // A cancelled or empty login leaves the token unset and does not navigate.
-            if (text != null && text != "")
+            if (text != null && !text.equals(""))
             {
                CameraStore.getInstance().setToken(text);
                CameraStore.getInstance().savePreferences(true);
@@ -487,7 +483,7 @@ public class CameraMenu extends BaseScreen implements Painter
       }
       else
       {
-         if (CameraStore.getInstance().getToken() == "")
+         if (CameraStore.getInstance().getToken().equals(""))
          {
             // Generate session.
             String token = CameraStore.getInstance().generateSessionId();

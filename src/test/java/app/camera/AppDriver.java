@@ -1,0 +1,184 @@
+package app.camera;
+
+import app.ui2.Widget;
+import com.alberia.webcamviewer.Dialog;
+import com.alberia.webcamviewer.ItemForm;
+import com.alberia.webcamviewer.WaitScreen;
+import game.loop.GameMidlet;
+import game.loop.GameView;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import javax.microedition.lcdui.Display;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import relay.RelayServer;
+import screen.Screen;
+
+/**
+ * Runs the MIDlet in MicroEmulator's Headless host in this JVM, against the relay stub, and
+ * presses keys on its canvas as a user does.
+ */
+public class AppDriver {
+    public static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    public final RelayServer relay = new RelayServer();
+    public final int port;
+
+    /** Starts the stub and the app; each property line ("Name: value") replaces the JAD's. */
+    public static AppDriver start(String... properties) throws Exception {
+        return new AppDriver(properties);
+    }
+
+    private AppDriver(String... properties) throws Exception {
+        port = relay.start(0);
+        List<String> jad = new ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get("src/main/jad/WebCamViewer.jad"))) {
+            String name = line.substring(0, line.indexOf(':'));
+            for (String p : properties)
+                if (p.startsWith(name + ":")) line = p;
+            jad.add(line.replace("18080", Integer.toString(port)));
+        }
+        File file = File.createTempFile("webcamviewer", ".jad");
+        file.deleteOnExit();
+        Files.write(file.toPath(), jad, StandardCharsets.UTF_8);
+        Thread host = new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory",
+                "--propertiesjad", file.getPath(), "com.alberia.webcamviewer.WebCamViewer"}));
+        host.setDaemon(true);
+        host.start();
+        waitFor(() -> dialogText() != null, "the first dialog");
+    }
+
+    /** Ends the MIDlet through Exit, then starts it again as a new JVM would: the record store stays. */
+    public void restart() throws Exception {
+        choose("Exit");
+        answer("Exit?", true);
+        waitFor(() -> !(Display.getDisplay(GameMidlet.getInstance()).getCurrent() instanceof GameView), "the MIDlet to end");
+        Field store = CameraStore.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitFor(() -> dialogText() != null, "the first dialog");
+    }
+
+    public void press(int... keys) throws InterruptedException {
+        for (int key : keys) {
+            GameView view = (GameView) Display.getDisplay(GameMidlet.getInstance()).getCurrent();
+            view.keyPressed(key);
+            view.keyReleased(key);
+            Thread.sleep(60);
+        }
+    }
+
+    /** Types keypad digits, waiting between repeats of one key so that multi-tap moves on. */
+    public void type(String keypad) throws InterruptedException {
+        for (int i = 0; i < keypad.length(); i++) {
+            if (i > 0 && keypad.charAt(i) == keypad.charAt(i - 1) && keypad.charAt(i) == ' ') continue;
+            if (keypad.charAt(i) == ' ') Thread.sleep(1100);
+            else press(keypad.charAt(i));
+        }
+        Thread.sleep(1100);
+    }
+
+    public static Object top() {
+        try {
+            GameMidlet midlet = GameMidlet.getInstance();
+            if (midlet == null) return null;
+            Field listeners = GameMidlet.class.getDeclaredField("listeners");
+            listeners.setAccessible(true);
+            int count = midlet.getListenerCount();
+            return count == 0 ? null : ((Object[]) listeners.get(midlet))[count - 1];
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The message of the dialog on top, or null. */
+    public static String dialogText() {
+        Object top = top();
+        return top instanceof Dialog ? (String) field(top, "text") : null;
+    }
+
+    public static boolean busy() {
+        return top() instanceof WaitScreen;
+    }
+
+    public static ItemForm form() {
+        return top() instanceof ItemForm ? (ItemForm) top() : null;
+    }
+
+    /** The menu the CameraMenu shows while it takes the keys, or null. */
+    public static app.ui2.Screen menu() {
+        if (!(Screen.current instanceof CameraMenu)) return null;
+        Object list = field(Screen.current, "menu");
+        return list != null && list == top() ? ((com.alberia.webcamviewer.ScrollingTextItem) list).currentScreen() : null;
+    }
+
+    public static List<String> items() {
+        List<String> items = new ArrayList<>();
+        for (Object item : menu().items) items.add(((Widget) item).getText());
+        return items;
+    }
+
+    /** Waits for the menu titled so, or any menu for null. */
+    public void waitForMenu(String title) {
+        waitFor(() -> menu() != null && (title == null || title.equals(menu().getName())), "menu " + title);
+    }
+
+    /** Moves the highlight to the item with the label and chooses it. */
+    public void choose(String label) throws InterruptedException {
+        waitFor(() -> menu() != null && items().contains(label), "menu item " + label);
+        int target = items().indexOf(label);
+        while (menu().getSelectedIndex() != target) press(menu().getSelectedIndex() < target ? DOWN : UP);
+        press(FIRE);
+    }
+
+    /** Waits for a dialog whose message holds the text and answers it: OK or Yes, else No. */
+    public void answer(String text, boolean yes) throws InterruptedException {
+        waitFor(() -> dialogText() != null && dialogText().contains(text), "dialog " + text);
+        if (!yes) press(DOWN);
+        press(FIRE);
+        waitFor(() -> dialogText() == null || !dialogText().contains(text), "dialog to close");
+    }
+
+    public static void waitFor(Callable<Boolean> condition, String what) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!holds(condition)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what
+                    + " (screen " + Screen.current + ", top " + top() + ", dialog " + dialogText() + ")");
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static boolean holds(Callable<Boolean> condition) {
+        try {
+            return Boolean.TRUE.equals(condition.call());
+        } catch (Exception | AssertionError notYet) {
+            return false;
+        }
+    }
+
+    public static Object field(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+}
