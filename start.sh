@@ -6,7 +6,8 @@ cd "$(dirname "$0")"
 mvn -q -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 mkdir -p target/stubs
 javac -d target/stubs stubs/relay/*.java
-java -cp target/stubs:stubs relay.RelayServer 18080 &
+# the stub keeps its users and cameras beside the emulator's record stores
+java -cp target/stubs:stubs relay.RelayServer 18080 "$HOME/.microemulator/relay-stub.txt" &
 STUB=$!
 trap 'kill $STUB' EXIT
 java -cp "target/classes:$(cat target/classpath.txt)" org.microemu.app.Main \

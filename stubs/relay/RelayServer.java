@@ -2,7 +2,8 @@
 // cameras on. It keeps users and cameras in memory, answers "ok" or "error" as the real server
 // does, and streams camera pictures that it draws itself (camera name and frame number), since
 // the cameras behind the real server are devices. It also serves the subscription stand-in at
-// /subscription. Listens on 127.0.0.1 only. Usage: RelayServer [port]
+// /subscription. Listens on 127.0.0.1 only. Usage: RelayServer [port [state file]]; with a state
+// file, what the requests stored is kept there across restarts, as the phone keeps its session.
 package relay;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +20,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -34,6 +39,7 @@ public class RelayServer implements HttpHandler {
     final List<String> models = new ArrayList<>();
     final List<String> demos = new ArrayList<>();
     private HttpServer server;
+    private Path state;
 
     public RelayServer() throws IOException {
         try (BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -61,7 +67,9 @@ public class RelayServer implements HttpHandler {
 
     public static void main(String[] args) throws IOException {
         System.setProperty("java.awt.headless", "true");
-        int port = new RelayServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
+        RelayServer relay = new RelayServer();
+        if (args.length > 1) relay.load(Paths.get(args[1]));
+        int port = relay.start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         System.out.println("Relay and subscription stubs on http://127.0.0.1:" + port);
     }
 
@@ -83,6 +91,7 @@ public class RelayServer implements HttpHandler {
         String answer;
         synchronized (cameras) {
             answer = answer(act, p);
+            if (state != null) save();
         }
         byte[] body = answer.getBytes("UTF-8");
         exchange.sendResponseHeaders(200, body.length);
@@ -116,9 +125,40 @@ public class RelayServer implements HttpHandler {
         }
     }
 
+    /** Reads the users and cameras kept in the file, which then keeps every change. */
+    void load(Path file) throws IOException {
+        state = file;
+        if (!Files.exists(file)) return;
+        for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+            String[] f = line.split("\t", -1);
+            cameras.computeIfAbsent(f[0], id -> new LinkedHashMap<>());
+            if (f.length == 7) {
+                Map<String, String> camera = new HashMap<>();
+                for (int i = 0; i < 6; i++) camera.put(FIELDS[i], f[i + 1]);
+                cameras.get(f[0]).put(f[1], camera);
+            }
+        }
+    }
+
+    private void save() throws IOException {
+        List<String> lines = new ArrayList<>();
+        for (Map.Entry<String, Map<String, Map<String, String>>> user : cameras.entrySet()) {
+            lines.add(user.getKey());
+            for (Map<String, String> camera : user.getValue().values()) {
+                StringBuilder line = new StringBuilder(user.getKey());
+                for (String field : FIELDS) line.append('\t').append(camera.get(field));
+                lines.add(line.toString());
+            }
+        }
+        Files.createDirectories(state.toAbsolutePath().getParent());
+        Files.write(state, lines, StandardCharsets.UTF_8);
+    }
+
+    private static final String[] FIELDS = {"camname", "camip", "camport", "camtype", "camid", "campwd"};
+
     private static Map<String, String> camera(Map<String, String> p, String prefix) {
         Map<String, String> camera = new HashMap<>();
-        for (String field : new String[] {"camname", "camip", "camport", "camtype", "camid", "campwd"})
+        for (String field : FIELDS)
             camera.put(field, p.get(prefix + field));
         return camera;
     }
