@@ -35,7 +35,8 @@ import javax.imageio.ImageIO;
 public class RelayServer implements HttpHandler {
     /** Every request the server received, in order, as "act?query". */
     public final List<String> requests = new ArrayList<>();
-    final Map<String, Map<String, Map<String, String>>> cameras = new HashMap<>();
+    /** The cameras stored under each registered id. */
+    public final Map<String, Map<String, Map<String, String>>> cameras = new HashMap<>();
     final List<String> models = new ArrayList<>();
     final List<String> demos = new ArrayList<>();
     private HttpServer server;

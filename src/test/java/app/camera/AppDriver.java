@@ -6,15 +6,20 @@ import com.alberia.webcamviewer.ItemForm;
 import com.alberia.webcamviewer.WaitScreen;
 import game.loop.GameMidlet;
 import game.loop.GameView;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -26,7 +31,7 @@ import screen.Screen;
  * presses keys on its canvas as a user does.
  */
 public class AppDriver {
-    public static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    public static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, SOFT_LEFT = -6, SOFT_RIGHT = -7, BACK = -8;
     public final RelayServer relay = new RelayServer();
     public final int port;
 
@@ -58,12 +63,18 @@ public class AppDriver {
     public void restart() throws Exception {
         choose("Exit");
         answer("Exit?", true);
-        waitFor(() -> !(Display.getDisplay(GameMidlet.getInstance()).getCurrent() instanceof GameView), "the MIDlet to end");
+        waitFor(AppDriver::ended, "the MIDlet to end");
+        Thread.sleep(200);
         Field store = CameraStore.class.getDeclaredField("instance");
         store.setAccessible(true);
         store.set(null, null);
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         waitFor(() -> dialogText() != null, "the first dialog");
+    }
+
+    /** True once the MIDlet's event loop has ended and it told the host it is destroyed. */
+    public static boolean ended() {
+        return !(Boolean) field(GameMidlet.getInstance(), "looping");
     }
 
     public void press(int... keys) throws InterruptedException {
@@ -77,10 +88,9 @@ public class AppDriver {
 
     /** Types keypad digits, waiting between repeats of one key so that multi-tap moves on. */
     public void type(String keypad) throws InterruptedException {
-        for (int i = 0; i < keypad.length(); i++) {
-            if (i > 0 && keypad.charAt(i) == keypad.charAt(i - 1) && keypad.charAt(i) == ' ') continue;
-            if (keypad.charAt(i) == ' ') Thread.sleep(1100);
-            else press(keypad.charAt(i));
+        for (char key : keypad.toCharArray()) {
+            if (key == ' ') Thread.sleep(1100);
+            else press(key);
         }
         Thread.sleep(1100);
     }
@@ -110,6 +120,25 @@ public class AppDriver {
 
     public static ItemForm form() {
         return top() instanceof ItemForm ? (ItemForm) top() : null;
+    }
+
+    /** Moves the form's focus to its OK or Cancel button and presses it. */
+    public void formButton(boolean ok) throws InterruptedException {
+        ItemForm form = form();
+        int target = (Integer) field(form, ok ? "previousIndex" : "anchorIndex");
+        while ((Integer) field(form, "selectedIndex") != target) press(DOWN);
+        press(FIRE);
+        waitFor(() -> form() != form, "the form to close");
+    }
+
+    /** The preferences the app saved in its record store. */
+    public static Map<String, String> saved() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("prefs", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+        store.closeRecordStore();
+        Map<String, String> prefs = new HashMap<>();
+        for (int i = in.readInt(); i > 0; i--) prefs.put(in.readUTF(), in.readUTF());
+        return prefs;
     }
 
     /** The menu the CameraMenu shows while it takes the keys, or null. */
