@@ -7,7 +7,9 @@ import com.alberia.webcamviewer.WaitScreen;
 import game.loop.GameMidlet;
 import game.loop.GameView;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -139,6 +141,20 @@ public class AppDriver {
         Map<String, String> prefs = new HashMap<>();
         for (int i = in.readInt(); i > 0; i--) prefs.put(in.readUTF(), in.readUTF());
         return prefs;
+    }
+
+    /** Replaces the preferences in the app's record store. */
+    public static void store(Map<String, String> prefs) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(prefs.size());
+        for (Map.Entry<String, String> pref : prefs.entrySet()) {
+            out.writeUTF(pref.getKey());
+            out.writeUTF(pref.getValue());
+        }
+        RecordStore store = RecordStore.openRecordStore("prefs", false);
+        store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
+        store.closeRecordStore();
     }
 
     /** The menu the CameraMenu shows while it takes the keys, or null. */
