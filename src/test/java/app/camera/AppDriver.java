@@ -88,6 +88,18 @@ public class AppDriver {
         }
     }
 
+    /** Holds the key down long enough for the host to repeat it. */
+    public void hold(int key, int repeats) throws InterruptedException {
+        GameView view = (GameView) Display.getDisplay(GameMidlet.getInstance()).getCurrent();
+        view.keyPressed(key);
+        for (int i = 0; i < repeats; i++) {
+            Thread.sleep(60);
+            view.keyRepeated(key);
+        }
+        view.keyReleased(key);
+        Thread.sleep(60);
+    }
+
     /** Types keypad digits, waiting between repeats of one key so that multi-tap moves on. */
     public void type(String keypad) throws InterruptedException {
         for (char key : keypad.toCharArray()) {

@@ -45,8 +45,10 @@ public class MenuTest {
         assertTrue(help.sectionCount > 3);
         app.press(AppDriver.UP);
         assertEquals(0, help.scrollOffset);
-        for (int i = 0; i < 30; i++) app.press(AppDriver.DOWN);
+        // a held key scrolls on, and stays in the help
+        app.hold(AppDriver.DOWN, 30);
         assertTrue(help.maxScroll > 0);
+        assertEquals(help, Screen.current);
         assertEquals(help.maxScroll, help.scrollOffset);
         app.press(AppDriver.FIRE);
         app.waitForMenu("Welcome");

@@ -96,6 +96,7 @@ public class WebCamViewer extends GameMidlet implements NavigationHost {
             }
             break;
          case 9:
+         case 10:
             InfoScreen.log("Keydown: " + arg1 + " " + arg2);
             if (this.transitionState == 0) {
                handled = Screen.current.handleKeyPress(arg1);
