@@ -183,7 +183,6 @@ public abstract class BaseScreen extends Screen
     dialog = d;
     game.requestRepaint();
     d.enterLoop();
-    game.requestRepaint();
     return choice;
   }
 
@@ -244,7 +243,6 @@ public abstract class BaseScreen extends Screen
     {
       waiting = false;
     }
-    game.requestRepaint();
     return busyScreen.isFinished();
   }
 

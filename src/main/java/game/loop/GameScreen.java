@@ -14,6 +14,8 @@ public abstract class GameScreen
     {
       GameMidlet.getInstance().pushListener(this);
       GameMidlet.getInstance().run();
+      // what lies beneath the screen that left is drawn again
+      GameMidlet.getInstance().requestRepaint();
     }
   }
 }
