@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
 public class RelayServer implements HttpHandler {
     /** Every request the server received, in order, as "act?query". */
     public final List<String> requests = new ArrayList<>();
-    /** The cameras stored under each registered id. */
+    /** The cameras stored under each registered id and each login account of cameras.txt. */
     public final Map<String, Map<String, Map<String, String>>> cameras = new HashMap<>();
     final List<String> models = new ArrayList<>();
     final List<String> demos = new ArrayList<>();
@@ -48,6 +48,7 @@ public class RelayServer implements HttpHandler {
             for (String line; (line = in.readLine()) != null; ) {
                 if (line.startsWith("model ")) models.add(line.substring(6).trim());
                 if (line.startsWith("demo ")) demos.add(line.substring(5).trim());
+                if (line.startsWith("user ")) cameras.put(line.substring(5).trim(), new LinkedHashMap<>());
             }
         }
     }
