@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
 public class RelayServer implements HttpHandler {
-    /** Every request the server received, in order, as "act?query". */
+    /** Every request the server received, in order, as "METHOD query". */
     public final List<String> requests = new ArrayList<>();
     /** The cameras stored under each registered id and each login account of cameras.txt. */
     public final Map<String, Map<String, Map<String, String>>> cameras = new HashMap<>();
