@@ -904,7 +904,7 @@ public class CameraMenu extends BaseScreen implements Painter
          g.setClip(x, y, w, h);
 
          // Draw the background image centred horizontally.
-         background.draw(g, (w - background.getWidth()) / 2, 0);
+         background.draw(g, (BaseScreen.screenWidth - background.getWidth()) / 2, 0);
 
          g.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
       }
@@ -977,8 +977,8 @@ public class CameraMenu extends BaseScreen implements Painter
          // The title baseline sits 4 pixels above the arrow row, less the bottom margin.
          textY = menu.y - arrowHeight - 4 - BaseScreen.bottomMargin;
 
-         // Draw the title only when the background image ends above it.
-         if (background.getHeight() <= textY)
+         // Draw the title only when there is no background image or it ends above it.
+         if (background == null || background.getHeight() <= textY)
          {
             BaseScreen.drawText(g, BaseScreen.titleColor, title, textX, textY, 17);
          }

@@ -224,7 +224,7 @@ public class CameraStore {
         if ( info != null ) {
             cameras.remove(camera.originalName);
             info.copyFrom(camera);
-            cameras.put(camera.name, camera);
+            cameras.put(camera.name, info);
             return true;
         }
         return false;

@@ -104,6 +104,12 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
     private boolean stopped = false;
 
     /**
+     * The loader thread of the current session; a thread left from an earlier session stops
+     * without touching the flags or the connection of this one.
+     */
+    private Thread loaderThread;
+
+    /**
      * Error message from server.
      */
     private String errorMessage = null;
@@ -126,6 +132,8 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
     final public void initialize(int id, Screen arg) {
         // init
         ready = false;
+        // A cancel of an earlier session must not hide this session's errors.
+        stopped = false;
         // Cleared before the loader thread starts, so the stream closer never sees the connection
         // from an earlier session.
         connection = null;
@@ -445,7 +453,7 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
             running = true;
 
             // start the thread
-            new Thread(this).start();
+            (loaderThread = new Thread(this)).start();
         } catch (final Exception e) {
         }
     }
@@ -553,7 +561,7 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
                 ready = true;
             }
             // loop
-            while (running) {
+            while (running && loaderThread == Thread.currentThread()) {
                 int rval = readFrame(response, status);
 
                 switch (rval) {
@@ -587,6 +595,9 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
             }
         } catch (final Exception e) {
             e.printStackTrace();
+            if (loaderThread != Thread.currentThread()) {
+                return;
+            }
 
             running = false;
             imageLoaded = false;
@@ -594,7 +605,10 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
             reportFailure(e.getMessage());
         } finally {
             // Runs on every exit, including the early returns, so the connection is always handed
-            // to the closer.
+            // to the closer; a thread from an earlier session leaves the current one alone.
+            if (loaderThread != Thread.currentThread()) {
+                return;
+            }
             closeStream();
             running = false;
             ready = false;

@@ -137,7 +137,7 @@ public class HelpScreen extends BaseScreen
       // Wrap width leaves 6 pixels plus the arrow column; a header narrows it further.
       i4 = screenWidth - 6 - this.arrowWidth;
       if (localSection.headerWidth > 0)
-        i4 -= localSection.headerWidth - 2;
+        i4 -= localSection.headerWidth + 2;
       int[] arrayOfInt = BitmapFont.wrapText(localSection.text, textFont, i4, true);
       // layout appends each block to the shared static totalHeight, so blocks must be laid out in
       // order and totalHeight reset first.

@@ -48,7 +48,7 @@ public class InfoScreen extends BaseScreen
     this.arrowX = (screenWidth - this.arrowWidth - 2);
     // Keeps the last initialized screen in the static field.
     instance = this;
-    // The buffer must hold at least two characters or parseSections fails on its end checks.
+    // parseSections ends the buffer with two newlines, so an empty buffer gives one empty section.
     parseSections(textBuffer);
   }
 
@@ -65,12 +65,12 @@ public class InfoScreen extends BaseScreen
     int i = paramStringBuffer.length();
     int j = 0;
     totalHeight = 0;
-    if (paramStringBuffer.charAt(i - 1) != '\n')
+    if ((i < 1) || (paramStringBuffer.charAt(i - 1) != '\n'))
     {
       paramStringBuffer.append('\n');
       i = paramStringBuffer.length();
     }
-    if (paramStringBuffer.charAt(i - 2) != '\n')
+    if ((i < 2) || (paramStringBuffer.charAt(i - 2) != '\n'))
     {
       paramStringBuffer.append('\n');
       i = paramStringBuffer.length();
@@ -116,7 +116,7 @@ public class InfoScreen extends BaseScreen
       Section localSection = this.sections[k];
       i4 = screenWidth - 6 - this.arrowWidth;
       if (localSection.iconWidth > 0)
-        i4 -= localSection.iconWidth - 2;
+        i4 -= localSection.iconWidth + 2;
       int[] arrayOfInt = BitmapFont.wrapText(localSection.text, textFont, i4, false);
       localSection.layout(arrayOfInt);
     }

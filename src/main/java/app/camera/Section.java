@@ -29,11 +29,11 @@ class Section
     case '/':
       int j;
       // The icon path runs to the first newline; with no newline, j equals the length and the text
-      // length would be negative.
+      // is empty, and trim drops the zero char that parseSections leaves where the newline was.
       for (j = 0; (j < i) && (paramArrayOfChar[j] != '\n'); j++);
-      this.iconPath = new String(paramArrayOfChar, 0, j);
+      this.iconPath = new String(paramArrayOfChar, 0, j).trim();
       this.icon = BitmapImage.load(this.iconPath);
-      this.text = new String(paramArrayOfChar, j + 1, i - j - 1);
+      this.text = new String(paramArrayOfChar, Math.min(j + 1, i), Math.max(i - j - 1, 0));
       this.iconWidth = this.icon.getWidth();
       this.iconHeight = this.icon.getHeight();
       break;

@@ -37,11 +37,12 @@ class TextBlock {
 				i++;
 			}
 
-			header = new String(buffer, 0, i);
+			// trim drops the zero char that parseSections leaves where the newline was.
+			header = new String(buffer, 0, i).trim();
 			headerImage = BitmapImage.load(header);
 			// The text starts after the newline. Without a newline, i equals the buffer length and
-			// this throws StringIndexOutOfBoundsException.
-			text = new String(buffer, i + 1, dwSize-(i + 1));
+			// the text is empty.
+			text = new String(buffer, Math.min(i + 1, dwSize), Math.max(dwSize-(i + 1), 0));
 
 			// The header size is known only for blocks with an image; plain blocks keep 0, so
 			// their height comes from the text alone.

@@ -64,6 +64,10 @@ public class StreamErrorTest {
         AppDriver.waitFor(() -> AppDriver.field(gone, "errorMessage") != null, "the error");
         assertTrue(((String) AppDriver.field(gone, "errorMessage")).startsWith(CONNECTION));
         StreamTest.app.press(AppDriver.SOFT_LEFT);
+        // begun again after the cancel, the loader shows its new error
+        gone.initialize(0, null);
+        AppDriver.waitFor(() -> AppDriver.field(gone, "errorMessage") != null, "the error");
+        assertEquals(false, AppDriver.field(gone, "stopped"));
 
         CameraStreamLoader broken = StreamTest.view("Broken");
         AppDriver.waitFor(() -> AppDriver.field(broken, "errorMessage") != null, "the error");
