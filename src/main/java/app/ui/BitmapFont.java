@@ -64,7 +64,6 @@ public final class BitmapFont {
             if (fontId == -1)
                 throw new IOException();
 
-            fontImages[fontId] = image;
             int imageWidth = image.getWidth();
             int imageHeight = image.getHeight();
             // The image is always taken as 8 cells wide; an image narrower than 8 pixels gives a
@@ -94,6 +93,8 @@ public final class BitmapFont {
                 glyphOffsets[fontId][n * 2] = (short) ((n % (imageWidth / cellWidth)) * cellWidth);
                 glyphOffsets[fontId][n * 2 + 1] = (short) ((n / (imageWidth / cellWidth)) * cellHeight);
             }
+            // The slot is taken only once the image has been measured, so a failed load leaves it free.
+            fontImages[fontId] = image;
 
             return fontId;
         }
@@ -267,7 +268,8 @@ public final class BitmapFont {
                 if (lastBreakable >= lineStarts[lineCount - 1]) {
                     lineStarts[lineCount] = lastBreakable + 1;
                     broken = true;
-                } else if (!keepWords) {
+                } else if (!keepWords && n > lineStarts[lineCount - 1]) {
+                    // A line keeps at least its first character, even one wider than maxWidth.
                     lineStarts[lineCount] = n;
                     broken = true;
                 }

@@ -247,13 +247,13 @@ public class TextInput
         }
         else if ((flags & 1 << 4) != 0) 
         {
-           // Centred text spans count*cw, so its right edge is half that past the centre, e.g. 6
-           // chars of 8 px give +24.
-           sur.fillRect(tx + (count * cw >> 1) + 1, y + ((height - ch) >> 1), 1, ch);
+           // Centred text spans the drawn chars times cw, so its right edge is half that past the
+           // centre, e.g. 6 chars of 8 px give +24.
+           sur.fillRect(tx + (Math.min(count, width / cw - 1) * cw >> 1) + 1, y + ((height - ch) >> 1), 1, ch);
         }
         else 
         {
-           sur.fillRect(tx + (count * cw) + 1, y + ((height - ch) >> 1), 1, ch);
+           sur.fillRect(tx + (Math.min(count, width / cw - 1) * cw) + 1, y + ((height - ch) >> 1), 1, ch);
         }
       }
 
@@ -266,12 +266,12 @@ public class TextInput
         }
         else if ((flags & 1 << 4) != 0) 
         {
-           sur.fillRect(tx + ((count - 2) * cw >> 1), y + ((height - ch) >> 1), cw, ch);
+           sur.fillRect(tx + ((Math.min(count, width / cw - 1) - 2) * cw >> 1), y + ((height - ch) >> 1), cw, ch);
         }
         else 
         {
            // Highlights the cell of the last character, the one still being cycled.
-           sur.fillRect(tx + ((count - 1) * cw), y + ((height - ch) >> 1), cw, ch);
+           sur.fillRect(tx + ((Math.min(count, width / cw - 1) - 1) * cw), y + ((height - ch) >> 1), cw, ch);
         }
       }
 
@@ -300,7 +300,7 @@ public class TextInput
             {
                ps[i] = maskChar;
             }
-            ps[lastChar-1] = buffer[lastChar-1];
+            ps[lastChar-1] = buffer[firstChar + lastChar - 1];
          } 
          else 
          {
@@ -310,7 +310,7 @@ public class TextInput
             }
          }
 
-         BitmapFont.drawChars(sur, fontIndex, ps, firstChar, lastChar, tx, y + ((height - ch) >> 1), alignment);
+         BitmapFont.drawChars(sur, fontIndex, ps, 0, lastChar, tx, y + ((height - ch) >> 1), alignment);
       }
       else
       {

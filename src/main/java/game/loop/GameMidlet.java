@@ -58,14 +58,14 @@ public abstract class GameMidlet extends MIDlet implements Runnable
   final static Object lockObject = new Object();
   final static int MAX_SCREENS = 16;
   /**
-   * One lock per listener depth. Handlers take the lock for the current listenerCount, which must
-   * therefore stay below MAX_SCREENS when indexing.
+   * One lock per listener depth. Handlers take the lock for the current listenerCount, which runs
+   * from 0 to MAX_SCREENS.
    */
-  final static Object levelLocks[] = new Object[MAX_SCREENS];
+  final static Object levelLocks[] = new Object[MAX_SCREENS + 1];
   final static Object listenerLock = new Object();
   static
   {
-    for (int i = 0; i < MAX_SCREENS; i++) levelLocks[i] = new Object();
+    for (int i = 0; i <= MAX_SCREENS; i++) levelLocks[i] = new Object();
   }
 
   static boolean destroyed = false;
@@ -496,6 +496,9 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 
   public final void postEvent(int type, int arg1, int arg2, Object data, int priority)
   {
+    // The limit check and the push hold one lock, so two threads cannot both pass the check.
+    synchronized(sleepLock)
+    {
     switch(type)
     {
       case 2:
@@ -513,8 +516,6 @@ public abstract class GameMidlet extends MIDlet implements Runnable
       }
     }
 
-    synchronized(sleepLock)
-    {
       EventQueue.push(type, arg1, arg2, data, priority);
       // Wakes the loop if it is waiting in run or handling type 5.
       sleepLock.notifyAll();
@@ -661,6 +662,12 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 
   protected final void destroyApp(boolean unconditional)
   {
+    // The loop thread ends at its next check, and is woken for it.
+    looping = false;
+    synchronized(sleepLock)
+    {
+      sleepLock.notifyAll();
+    }
     if(!initialized) {
         //startup wasn't complete
         return;

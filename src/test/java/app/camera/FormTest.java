@@ -2,6 +2,8 @@ package app.camera;
 
 import static org.junit.Assert.assertEquals;
 
+import app.ui.BitmapImage;
+import app.ui.TextInput;
 import com.alberia.webcamviewer.CameraInfo;
 import org.junit.Test;
 
@@ -37,5 +39,9 @@ public class FormTest {
         assertEquals("h", camera.url);
         assertEquals("MyCamera1", camera.name);
         assertEquals("80", camera.port);
+
+        // a masked field narrower than its text draws the masks that fit
+        TextInput secret = new TextInput(null, "secret", 14, 0, 0, 40, 12, BaseScreen.textFont, 5);
+        secret.paint(new BitmapImage(40, 12).getGraphics());
     }
 }

@@ -3,6 +3,7 @@ package app.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.ui.BitmapFont;
 import com.alberia.webcamviewer.CameraInfo;
 import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
@@ -45,7 +46,7 @@ public class StreamErrorTest {
         return server;
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void timeoutNotFoundAndUndecodableFramesShowTheirMessages() throws Exception {
         HttpServer server = faultyServer();
         StreamTest.app = AppDriver.start("X-AlbeRia-Port: " + server.getAddress().getPort(), "X-AlbeRia-CameraTimeout: 1");
@@ -68,6 +69,8 @@ public class StreamErrorTest {
         gone.initialize(0, null);
         AppDriver.waitFor(() -> AppDriver.field(gone, "errorMessage") != null, "the error");
         assertEquals(false, AppDriver.field(gone, "stopped"));
+        // a message wrapped narrower than one letter still ends, a letter a line
+        assertEquals(3, BitmapFont.wrapText("abc", BaseScreen.textFont, 1, false).length);
 
         CameraStreamLoader broken = StreamTest.view("Broken");
         AppDriver.waitFor(() -> AppDriver.field(broken, "errorMessage") != null, "the error");

@@ -10,8 +10,8 @@ import app.camera.BaseScreen;
 public class InputTextField extends TextInput {
 	private int inputMode;
 
-	public InputTextField(String label, String text, int maxSize, int constraints, int x, int y, int width, int height, int style) {
-		super(label, text, maxSize, constraints, x, y, width, height, style);
+	public InputTextField(String label, String text, int maxSize, int x, int y, int width, int height, int font, int constraints) {
+		super(label, text, maxSize, x, y, width, height, font, constraints);
 		this.inputMode = 2;
 	}
 

@@ -116,9 +116,11 @@ public class ItemForm extends GameScreen {
       this.arrowUpY = 2;
       this.viewWidth = this.screenWidth;
       this.viewHeight = this.contentHeight;
-      int fullHeight = this.screenHeight;
+      // From the canvas height, not an earlier layout's area, so a second layout does not shrink it
+      // again.
+      int fullHeight = ((GameMidlet)this.app).getCanvasHeight();
       // percentage shrinks the visible area, e.g. 320 at 50 gives 160.
-      this.screenHeight = this.screenHeight * percentage / 100;
+      this.screenHeight = fullHeight * percentage / 100;
       // When content is taller than the visible area, the down arrow sits at the visible bottom,
       // else at the content bottom.
       if (this.screenHeight <= this.viewHeight) {
@@ -371,7 +373,7 @@ public class ItemForm extends GameScreen {
 
          // The bottom border is drawn only when the content end is in view.
          if (this.viewHeight - 2 >= this.scrollY && this.viewHeight <= this.scrollBottom) {
-            surface.fillRect(0, this.viewHeight - 2 + this.viewOffsetY, this.viewWidth, 2);
+            surface.fillRect(0, this.viewHeight - 2 - this.scrollY + this.viewOffsetY, this.viewWidth, 2);
          }
 
       }

@@ -160,7 +160,7 @@ public class ScrollingTextItem extends NavigationStack implements ScreenListener
 		} else if ((this.alignment & 8) == 8) {
 			this.x = this.areaX + this.areaWidth - this.w;
 		} else {
-			this.x = this.areaX + this.areaWidth - this.w >> 1;
+			this.x = this.areaX + (this.areaWidth - this.w >> 1);
 		}
 
 		if ((this.alignment & 16) == 16) {
@@ -168,7 +168,7 @@ public class ScrollingTextItem extends NavigationStack implements ScreenListener
 		} else if ((this.alignment & 32) == 32) {
 			this.y = this.areaY + this.areaHeight - this.h;
 		} else {
-			this.y = this.areaY + this.areaHeight - this.h >> 1;
+			this.y = this.areaY + (this.areaHeight - this.h >> 1);
 		}
 
 		this.textY = this.y + this.titleHeight;
