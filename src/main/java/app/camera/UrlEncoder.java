@@ -40,6 +40,10 @@ public class UrlEncoder {
 
 				for (int index = 0; index < bytes.length; ++index) {
 					buffer.append('%');
+					// Two hex digits always: a byte below 16, such as a tab or a newline, gets a leading 0.
+					if ((bytes[index] & 255) < 16) {
+						buffer.append('0');
+					}
 					buffer.append(Integer.toHexString(bytes[index] & 255));
 				}
 			}

@@ -100,5 +100,6 @@ public class CameraStoreTest {
         assertEquals("a-b_c.d*", UrlEncoder.encode("a-b_c.d*"));
         assertEquals("http%3a%2f%2fcam%3a80%2fx%3fa%3d1%26b", UrlEncoder.encode("http://cam:80/x?a=1&b"));
         assertEquals("caf%c3%a9%20%40", UrlEncoder.encode("caf\u00e9 @"));
+        assertEquals("a%09b%0a", UrlEncoder.encode("a\tb\n"));
     }
 }
