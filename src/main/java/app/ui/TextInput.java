@@ -219,6 +219,8 @@ public class TextInput
 
       ch = BitmapFont.getCellHeight(fontIndex);
       cw = BitmapFont.getCellWidth(fontIndex, 'A');
+      // Only the last characters that fit in the field are drawn; the cursor follows them
+      int max = (width / cw) - 1;
 
       // Bit 3 right-aligns, bit 4 centres, otherwise text is left-aligned with a 2-pixel margin.
       if ((flags & 1 << 3) != 0)
@@ -249,11 +251,11 @@ public class TextInput
         {
            // Centred text spans the drawn chars times cw, so its right edge is half that past the
            // centre, e.g. 6 chars of 8 px give +24.
-           sur.fillRect(tx + (Math.min(count, width / cw - 1) * cw >> 1) + 1, y + ((height - ch) >> 1), 1, ch);
+           sur.fillRect(tx + (Math.min(count, max) * cw >> 1) + 1, y + ((height - ch) >> 1), 1, ch);
         }
         else 
         {
-           sur.fillRect(tx + (Math.min(count, width / cw - 1) * cw) + 1, y + ((height - ch) >> 1), 1, ch);
+           sur.fillRect(tx + (Math.min(count, max) * cw) + 1, y + ((height - ch) >> 1), 1, ch);
         }
       }
 
@@ -266,17 +268,15 @@ public class TextInput
         }
         else if ((flags & 1 << 4) != 0) 
         {
-           sur.fillRect(tx + ((Math.min(count, width / cw - 1) - 2) * cw >> 1), y + ((height - ch) >> 1), cw, ch);
+           sur.fillRect(tx + ((Math.min(count, max) - 2) * cw >> 1), y + ((height - ch) >> 1), cw, ch);
         }
         else 
         {
            // Highlights the cell of the last character, the one still being cycled.
-           sur.fillRect(tx + ((Math.min(count, width / cw - 1) - 1) * cw), y + ((height - ch) >> 1), cw, ch);
+           sur.fillRect(tx + ((Math.min(count, max) - 1) * cw), y + ((height - ch) >> 1), cw, ch);
         }
       }
 
-      // Only the last characters that fit in the field are drawn
-      int max = (width / cw) - 1;
       firstChar = count - max;
 
       if(firstChar < 0) 
