@@ -87,9 +87,6 @@ public class KeyCanvas extends GameCanvas {
                     } catch (IllegalArgumentException illegalargumentexception) {
                         return 0;
                     }
-                    if (keyCode != 0) {
-                        return keyCode;
-                    }
                     return keyCode;
             }
     }
@@ -135,9 +132,6 @@ public class KeyCanvas extends GameCanvas {
                     keyCode = super.getGameAction(keyCode);
                 } catch (IllegalArgumentException illegalargumentexception) {
                     return 0;
-                }
-                if (keyCode != 0) {
-                    return keyCode;
                 }
                 return keyCode;
         }

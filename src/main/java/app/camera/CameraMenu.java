@@ -231,7 +231,7 @@ public class CameraMenu extends BaseScreen implements Painter
                {
                   // Clearing the current camera on Back keeps a half-edited camera from leaking
                   // into the next screen.
-                  CameraStore.getInstance().setCurrentCamera((CameraInfo)null);
+                  CameraStore.getInstance().setCurrentCamera(null);
                   goBack();
                }
                else if (command == "Settings")
@@ -261,7 +261,7 @@ public class CameraMenu extends BaseScreen implements Painter
                         // Update store and remove from screen.
                         CameraInfo camera = CameraStore.getInstance().getCurrentCamera();
                         CameraStore.getInstance().removeCamera(camera);
-                        CameraStore.getInstance().setCurrentCamera((CameraInfo)null);
+                        CameraStore.getInstance().setCurrentCamera(null);
 
                         int count = viewCamerasMenu.getItemCount();
 
@@ -353,7 +353,7 @@ public class CameraMenu extends BaseScreen implements Painter
             {
                if (command == "Back")
                {
-                  CameraStore.getInstance().setCurrentCamera((CameraInfo)null);
+                  CameraStore.getInstance().setCurrentCamera(null);
                   goBack();
                }
                else if (command == "Settings")

@@ -620,7 +620,7 @@ public class CameraStore {
         long nonce;
         rand = new Random();
         nonce = ((System.currentTimeMillis() >>> 16) << 16) + rand.nextLong();
-        return (new StringBuffer().append(nonce).append("")).toString();
+        return Long.toString(nonce);
     }
 
     /**

@@ -4,8 +4,6 @@ import app.ui.BitmapFont;
 import app.ui.BitmapImage;
 import app.ui.Surface;
 
-import game.loop.GameMidlet;
-
 import net.jalvovia.HttpHelper;
 
 import screen.Screen;
@@ -19,7 +17,6 @@ import java.util.Hashtable;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * 
@@ -139,8 +136,8 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
         connection = null;
 
         // create
-        width = ((GameMidlet) game).getCanvasWidth();
-        height = ((GameMidlet) game).getCanvasHeight();
+        width = game.getCanvasWidth();
+        height = game.getCanvasHeight();
         image = new BitmapImage(width, height);
         surface = image.getGraphics();
         // These two flags are static, so every instance shares them; begin() must reset them or a
@@ -206,7 +203,7 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
             }
 
             // tell the main thread to update
-            ((GameMidlet) game).requestRepaint();
+            game.requestRepaint();
         }
     }
 
@@ -231,7 +228,7 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
             cancel();
             // Screen id used as it stands.
             Screen.switchTo(-555456496);
-            ((GameMidlet) game).requestRepaint();
+            game.requestRepaint();
             break;
         }
 
@@ -291,7 +288,7 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
             if (elapsedTime > CameraStore.getCameraTimeout()) {
                 // Repaints only on the change into timed-out, not on every update after it.
                 if (!timedOut) {
-                    ((GameMidlet) game).requestRepaint();
+                    game.requestRepaint();
                 }
                 timedOut = true;
             } else {
@@ -349,8 +346,8 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
 
         // Clear the target surface
         surface.setColorRgb(0xFF, 0xFF, 0xFF);
-        surface.fillRect(0, 0, ((GameMidlet) game).getCanvasWidth(),
-                ((GameMidlet) game).getCanvasHeight());
+        surface.fillRect(0, 0, game.getCanvasWidth(),
+                game.getCanvasHeight());
 
         // Set the text color
         surface.setColor(0xFF);
@@ -362,7 +359,7 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
 
         // Word wrap the text
         final int[] wrap = BitmapFont.wrapText(message, fontId,
-                ((GameMidlet) game).getCanvasWidth() - 4, false);
+                game.getCanvasWidth() - 4, false);
 
         // Find the maximum number of lines that can be drawn
         startLine = 0;
@@ -370,14 +367,14 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
         // Drops lines from the end until the block is shorter than the canvas, but always keeps at
         // least one line. Example: a 16-pixel line height on a 100-pixel canvas with 8 wrapped
         // lines keeps 6, since 6*16=96.
-        while (((endLine) * yAdvance) >= ((GameMidlet) game).getCanvasHeight()
+        while (((endLine) * yAdvance) >= game.getCanvasHeight()
                 && endLine > 1 + startLine) {
             --endLine;
         }
 
         // Determine the offset position of the first line of text
         y =
-                ((((GameMidlet) game).getCanvasHeight() / 2) - ((endLine - startLine) * yAdvance / 2));
+                ((game.getCanvasHeight() / 2) - ((endLine - startLine) * yAdvance / 2));
         // When a single line is taller than the canvas, the top is clamped to 0 instead of going
         // above the screen.
         if (y < 0) {
@@ -398,7 +395,7 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
                 // Turns the end offset into a length, which is what drawStringAligned takes.
                 end -= wrap[i];
                 BitmapFont.drawStringAligned(surface, fontId, message, start, end, x
-                        + (((GameMidlet) game).getCanvasWidth() >> 1), y, 3);
+                        + (game.getCanvasWidth() >> 1), y, 3);
                 y += yAdvance;
             }
         } catch (final Throwable e) {
@@ -512,7 +509,7 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
             return 2;
 
         case HttpConnection.HTTP_OK:
-            responseStream = ((InputConnection)connection).openInputStream();
+            responseStream = connection.openInputStream();
             multipartReader =
                 new MultipartReader(responseStream, "myboundary".getBytes());
 
@@ -591,7 +588,7 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
                 }
 
                 // repaint on main thread
-                ((GameMidlet) game).requestRepaint();
+                game.requestRepaint();
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -730,13 +727,12 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
 
             // draw frame to surface
             if (0 != frame.getWidth()) {
-                x = frame.getWidth();
                 x = width / 2 - frame.getWidth() / 2;
                 y = height / 2 - frame.getHeight() / 2;
 
                 surface.setColorRgb(0xFF, 0xFF, 0xFF);
-                surface.fillRect(0, 0, ((GameMidlet) game).getCanvasWidth(),
-                    ((GameMidlet) game).getCanvasHeight());
+                surface.fillRect(0, 0, game.getCanvasWidth(),
+                    game.getCanvasHeight());
             }
 
             frame.draw(surface, x, y);

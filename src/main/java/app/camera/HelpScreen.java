@@ -1,7 +1,5 @@
 package app.camera;
 
-import game.loop.GameMidlet;
-
 import app.ui.BitmapFont;
 import app.ui.BitmapImage;
 import app.ui.Surface;
@@ -152,7 +150,7 @@ public class HelpScreen extends BaseScreen
   {
     if (!this.active)
       return true;
-    switch (((GameMidlet)midlet).mapKey(paramInt))
+    switch (midlet.mapKey(paramInt))
     {
     case -8:
     case -7:
@@ -162,16 +160,16 @@ public class HelpScreen extends BaseScreen
       this.active = false;
       this.needsRepaint = true;
       Screen.switchTo(-555456496);
-      ((GameMidlet)midlet).requestRepaint();
+      midlet.requestRepaint();
       break;
     case 1:
       scrollBy(-3 * textLineHeight);
-      ((GameMidlet)midlet).requestRepaint();
+      midlet.requestRepaint();
       break;
     // No break after this case; the following cases are empty, so falling through does nothing.
     case 6:
       scrollBy(3 * textLineHeight);
-      ((GameMidlet)midlet).requestRepaint();
+      midlet.requestRepaint();
     case 0:
     case 2:
     case 3:
@@ -240,8 +238,8 @@ public class HelpScreen extends BaseScreen
   {
     this.active = true;
     this.needsRepaint = true;
-    ((GameMidlet)midlet).stopTicks();
-    ((GameMidlet)midlet).requestRepaint();
+    midlet.stopTicks();
+    midlet.requestRepaint();
   }
 
   public final void scrollBy(int paramInt)

@@ -5,9 +5,7 @@ import net.jalvovia.HttpHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 abstract class HttpTask implements Runnable {
 	private String errorMessage;
@@ -101,7 +99,7 @@ abstract class HttpTask implements Runnable {
 
 	protected final String readResponse(HttpConnection httpConnection, InputStream stream) {
 		try {
-			int length = (int) ((ContentConnection) httpConnection).getLength();
+			int length = (int) httpConnection.getLength();
 			String response;
 			if (length != -1) {
 				byte[] data = new byte[length];
@@ -115,7 +113,6 @@ abstract class HttpTask implements Runnable {
 				}
 
 				response = new String(data);
-				Object discarded = null;
 				return response;
 			} else {
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -193,7 +190,7 @@ abstract class HttpTask implements Runnable {
 
 			switch (responseCode) {
 			case 200:
-				this.inputStream = ((InputConnection) this.connection).openInputStream();
+				this.inputStream = this.connection.openInputStream();
 				return this.processResponse(this.connection, this.inputStream, reportErrors);
 			default:
 				this.setErrorMessage("Unable to process your request, this is due to data " + "connection between your phone and the Internet, please make "

@@ -1,7 +1,5 @@
 package app.camera;
 
-import game.loop.GameMidlet;
-
 import app.ui.BitmapFont;
 import app.ui.BitmapImage;
 import app.ui.Surface;
@@ -129,7 +127,7 @@ public class InfoScreen extends BaseScreen
   {
     if (!this.active)
       return true;
-    switch (((GameMidlet)midlet).mapKey(paramInt))
+    switch (midlet.mapKey(paramInt))
     {
     case -8:
     case -7:
@@ -138,16 +136,16 @@ public class InfoScreen extends BaseScreen
       this.active = false;
       this.needsRepaint = true;
       Screen.switchTo(-555456496);
-      ((GameMidlet)midlet).requestRepaint();
+      midlet.requestRepaint();
       break;
     case 1:
       scrollBy(-3 * textLineHeight);
-      ((GameMidlet)midlet).requestRepaint();
+      midlet.requestRepaint();
       break;
     // Falls into empty cases, so no further action.
     case 6:
       scrollBy(3 * textLineHeight);
-      ((GameMidlet)midlet).requestRepaint();
+      midlet.requestRepaint();
     case 0:
     case 2:
     case 3:
@@ -212,8 +210,8 @@ public class InfoScreen extends BaseScreen
   {
     this.active = true;
     this.needsRepaint = true;
-    ((GameMidlet)midlet).stopTicks();
-    ((GameMidlet)midlet).requestRepaint();
+    midlet.stopTicks();
+    midlet.requestRepaint();
   }
 
   public final void scrollBy(int paramInt)

@@ -1,7 +1,5 @@
 package app.camera;
 
-import game.loop.GameMidlet;
-
 import app.ui.BitmapImage;
 import app.ui.Surface;
 
@@ -29,8 +27,8 @@ public class LoadingScreen extends BaseScreen
   public final void initialize(int paramInt, Screen paramScreen)
   {
     midlet = WebCamViewer.getInstance2();
-    screenWidth = ((GameMidlet)midlet).getCanvasWidth();
-    screenHeight = ((GameMidlet)midlet).getCanvasHeight();
+    screenWidth = midlet.getCanvasWidth();
+    screenHeight = midlet.getCanvasHeight();
   }
 
   public final boolean onUpdate()
@@ -98,7 +96,7 @@ public class LoadingScreen extends BaseScreen
       Screen.setTargetPaused(-555456496, true);
     case 4:
     }
-    ((GameMidlet)midlet).requestRepaint();
+    midlet.requestRepaint();
     return true;
   }
 

@@ -26,16 +26,14 @@ class ServerDataLoader extends HttpTask
         else
         {
             // split the '~'-separated response into entries
-            output  = new StringBuffer().append( output ).append( "~" ).toString();
+            output  = output + "~";
             int i = 0;
             int j = 0;
-            int k = 0;
             while( ( i = output.indexOf( "~", j )) != -1 )
             {
                 models.addElement( output.substring( j, i ) );
                 // The next search starts just past the separator.
                 j = ++i;
-                k++;
             }
             CameraStore.getInstance().setModels(models);
         }

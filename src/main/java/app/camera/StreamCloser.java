@@ -3,7 +3,6 @@ package app.camera;
 import java.io.InputStream;
 
 import javax.microedition.io.Connection;
-import javax.microedition.io.HttpConnection;
 
 class StreamCloser extends Thread {
 	private final CameraStreamLoader loader;
@@ -15,8 +14,8 @@ class StreamCloser extends Thread {
 	public final void run() {
 		InputStream stream = CameraStreamLoader.getResponseStream(this.loader);
 		Connection connection = CameraStreamLoader.getConnection(this.loader);
-		CameraStreamLoader.setResponseStream(this.loader, (InputStream) null);
-		CameraStreamLoader.setConnection(this.loader, (HttpConnection) null);
+		CameraStreamLoader.setResponseStream(this.loader, null);
+		CameraStreamLoader.setConnection(this.loader, null);
 
 		try {
 			if (stream != null) {

@@ -140,26 +140,18 @@ public final class BitmapFont {
 
     public static final void drawChars(Surface surface, int fontId, char chars[],
             int offset, int length, int x, int y, int anchor) {
-        Graphics graphics = surface.getGraphics();
         BitmapImage image = fontImages[fontId];
         short offsets[] = glyphOffsets[fontId];
-        int fullWidth = cellSize[fontId << 1] + spacing[fontId << 1];
         int fullHeight = cellSize[(fontId << 1) + 1] + spacing[(fontId << 1) + 1];
-        // 32 and 2 are the Graphics BOTTOM and VCENTER bits; 8 and 1 are RIGHT and HCENTER. Both
-        // of a pair set takes only the first.
-        if ((anchor & 32) != 0)
+        // With both BOTTOM and VCENTER set, only BOTTOM counts.
+        if ((anchor & Graphics.BOTTOM) != 0)
             y -= fullHeight;
-        else if ((anchor & 2) != 0)
+        else if ((anchor & Graphics.VCENTER) != 0)
             y -= fullHeight >> 1;
-        if ((anchor & 8) != 0)
+        if ((anchor & Graphics.RIGHT) != 0)
             x -= measureChars(fontId, chars, offset, length);
-        if ((anchor & 1) != 0)
+        if ((anchor & Graphics.HCENTER) != 0)
             x -= measureChars(fontId, chars, offset, length) >> 1;
-        int clipX = graphics.getClipX();
-        int clipY = graphics.getClipY();
-        int clipWidth = graphics.getClipWidth();
-        int clipHeight = graphics.getClipHeight();
-        byte rawCellWidth = cellSize[fontId << 1];
         int cellWidth = cellSize[fontId << 1];
         int cellHeight = cellSize[(fontId << 1) + 1];
         int charSpacing = spacing[fontId << 1];
@@ -182,24 +174,17 @@ public final class BitmapFont {
 
     public static final void drawStringAligned(Surface surface, int fontId, String s, int offset, int length,
             int x, int y, int anchor) {
-        Graphics graphics = surface.getGraphics();
         BitmapImage image = fontImages[fontId];
         short offsets[] = glyphOffsets[fontId];
-        int fullWidth = cellSize[fontId << 1] + spacing[fontId << 1];
         int fullHeight = cellSize[(fontId << 1) + 1] + spacing[(fontId << 1) + 1];
-        if ((anchor & 32) != 0)
+        if ((anchor & Graphics.BOTTOM) != 0)
             y -= fullHeight;
-        else if ((anchor & 2) != 0)
+        else if ((anchor & Graphics.VCENTER) != 0)
             y -= fullHeight >> 1;
-        if ((anchor & 8) != 0)
+        if ((anchor & Graphics.RIGHT) != 0)
             x -= measureString(fontId, s, offset, length);
-        if ((anchor & 1) != 0)
+        if ((anchor & Graphics.HCENTER) != 0)
             x -= measureString(fontId, s, offset, length) >> 1;
-        int clipX = graphics.getClipX();
-        int clipY = graphics.getClipY();
-        int clipWidth = graphics.getClipWidth();
-        int clipHeight = graphics.getClipHeight();
-        byte rawCellWidth = cellSize[fontId << 1];
         int cellWidth = cellSize[fontId << 1];
         int cellHeight = cellSize[(fontId << 1) + 1];
         int charSpacing = spacing[fontId << 1];

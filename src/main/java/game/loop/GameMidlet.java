@@ -1,10 +1,8 @@
 package game.loop;
 
-import canvas.KeyCanvas;
 import app.ui.Surface;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDlet;
 
 public abstract class GameMidlet extends MIDlet implements Runnable
@@ -268,7 +266,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
         {
           case 1:
           {
-            ((GameCanvas) view).flushGraphics(clipX, clipY, clipWidth, clipHeight);
+            view.flushGraphics(clipX, clipY, clipWidth, clipHeight);
             presentCount++;
 
             synchronized(displayLock)
@@ -541,17 +539,17 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 
   public final int getCanvasWidth()
   {
-    return ((KeyCanvas)view).getScreenWidth();
+    return view.getScreenWidth();
   }
 
   public final int getCanvasHeight()
   {
-    return ((KeyCanvas)view).getScreenHeight();
+    return view.getScreenHeight();
   }
 
   public final int mapKey(int key)
   {
-    return ((KeyCanvas)view).getGameAction(key);
+    return view.getGameAction(key);
   }
 
   protected final void startGame()

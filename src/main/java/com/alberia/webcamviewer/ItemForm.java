@@ -6,7 +6,6 @@ import app.ui.BitmapFont;
 import app.ui.BitmapImage;
 import app.ui.Surface;
 
-import game.loop.GameMidlet;
 import game.loop.GameScreen;
 
 import java.util.Vector;
@@ -68,8 +67,8 @@ public class ItemForm extends GameScreen {
       this.app = WebCamViewer.getInstance2();
       this.buttonImage = BitmapImage.load("/button.png");
       this.buttonOnImage = BitmapImage.load("/buttonOn.png");
-      this.screenWidth = ((GameMidlet)this.app).getCanvasWidth();
-      this.screenHeight = ((GameMidlet)this.app).getCanvasHeight();
+      this.screenWidth = this.app.getCanvasWidth();
+      this.screenHeight = this.app.getCanvasHeight();
       this.buttonWidth = this.buttonImage.getWidth();
       this.buttonHeight = this.buttonImage.getHeight();
       // Per-item heights: heading font plus 4, field font plus 6, button image plus 4, text font
@@ -118,7 +117,7 @@ public class ItemForm extends GameScreen {
       this.viewHeight = this.contentHeight;
       // From the canvas height, not an earlier layout's area, so a second layout does not shrink it
       // again.
-      int fullHeight = ((GameMidlet)this.app).getCanvasHeight();
+      int fullHeight = this.app.getCanvasHeight();
       // percentage shrinks the visible area, e.g. 320 at 50 gives 160.
       this.screenHeight = fullHeight * percentage / 100;
       // When content is taller than the visible area, the down arrow sits at the visible bottom,
@@ -163,7 +162,7 @@ public class ItemForm extends GameScreen {
     */
    public final void postCloseEvent() {
       this.laidOut = false;
-      ((GameMidlet)this.app).postEvent(15, -1, -1, null, 15);
+      this.app.postEvent(15, -1, -1, null, 15);
    }
 
    public final boolean handleEvent(int event, int arg1, int arg2, Object data) {
@@ -175,7 +174,7 @@ public class ItemForm extends GameScreen {
             this.checkTextTimeouts();
             break;
          case 9:
-            this.handleKey(((GameMidlet)this.app).mapKey(arg1), arg1);
+            this.handleKey(this.app.mapKey(arg1), arg1);
       }
 
       return true;
@@ -191,7 +190,7 @@ public class ItemForm extends GameScreen {
       switch(action) {
          case -8:
             this.postCloseEvent();
-            ((GameMidlet)this.app).requestRepaint();
+            this.app.requestRepaint();
             return;
          case 8:
             // Confirming only acts while a button is selected.
@@ -309,7 +308,7 @@ public class ItemForm extends GameScreen {
          }
       }
 
-      ((GameMidlet)this.app).requestRepaint();
+      this.app.requestRepaint();
    }
 
    /**

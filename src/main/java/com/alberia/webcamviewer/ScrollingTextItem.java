@@ -94,9 +94,6 @@ public class ScrollingTextItem extends NavigationStack implements ScreenListener
 	}
 
 	private void relayout(int alignment, Screen screen) {
-		GameMidlet midlet = GameMidlet.getInstance();
-		midlet.getCanvasWidth();
-		midlet.getCanvasHeight();
 		int itemCount = screen.getItemCount();
 		int contentHeight = 0;
 		if (this.title != null) {
@@ -114,7 +111,6 @@ public class ScrollingTextItem extends NavigationStack implements ScreenListener
 
 		contentHeight += this.titleHeight;
 		if (this.text != null) {
-			BitmapFont.getStringWidth(this.textFont, this.text);
 			this.textLines = BitmapFont.wrapText(this.text, this.textFont, this.w - this.textPadding * 2, true);
 			this.textHeight = this.textLines.length * this.textLineHeight + this.textPadding * 2;
 			this.textChanged = true;

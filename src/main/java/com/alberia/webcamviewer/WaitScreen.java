@@ -1,6 +1,5 @@
 package com.alberia.webcamviewer;
 
-import game.loop.GameMidlet;
 import game.loop.GameScreen;
 
 import app.ui.BitmapImage;
@@ -23,8 +22,8 @@ public class WaitScreen extends GameScreen {
 	public WaitScreen() {
 		this.app = WebCamViewer.getInstance2();
 		this.spinnerIcon = BitmapImage.load("/ncdwait.png");
-		this.screenWidth = ((GameMidlet) this.app).getCanvasWidth();
-		this.screenHeight = ((GameMidlet) this.app).getCanvasHeight();
+		this.screenWidth = this.app.getCanvasWidth();
+		this.screenHeight = this.app.getCanvasHeight();
 	}
 
 	public final void layout() {
@@ -47,7 +46,7 @@ public class WaitScreen extends GameScreen {
 
 	public final void stop() {
 		this.started = false;
-		((GameMidlet) this.app).postEvent(15, -1, -1, (Object) null, 15);
+		this.app.postEvent(15, -1, -1, null, 15);
 	}
 
 	public final boolean handleEvent(int event, int keyCode, int param, Object data) {
@@ -76,7 +75,7 @@ public class WaitScreen extends GameScreen {
 			this.elapsed += 50;
 		}
 
-		((GameMidlet) this.app).requestRepaint();
+		this.app.requestRepaint();
 	}
 
 	public final boolean isFinished() {

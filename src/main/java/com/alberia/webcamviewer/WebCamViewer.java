@@ -36,8 +36,7 @@ public class WebCamViewer extends GameMidlet implements NavigationHost {
    }
 
    public final boolean handleEvent(int event, int arg1, int arg2, Object data) {
-      boolean handled;
-      handled = false;
+      boolean handled = false;
       switch(event) {
          case 1:
             Surface surface = (Surface)data;
