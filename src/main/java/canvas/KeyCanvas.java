@@ -84,7 +84,7 @@ public class KeyCanvas extends GameCanvas {
                 default:
                     try {
                         keyCode = super.getGameAction(keyCode);
-                    } catch (IllegalArgumentException illegalargumentexception) {
+                    } catch (IllegalArgumentException exception) {
                         return 0;
                     }
                     return keyCode;
@@ -130,7 +130,7 @@ public class KeyCanvas extends GameCanvas {
             default:
                 try {
                     keyCode = super.getGameAction(keyCode);
-                } catch (IllegalArgumentException illegalargumentexception) {
+                } catch (IllegalArgumentException exception) {
                     return 0;
                 }
                 return keyCode;

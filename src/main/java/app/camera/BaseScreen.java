@@ -24,7 +24,7 @@ public abstract class BaseScreen extends Screen
   public static int screenWidth;
   public static int screenHeight;
   // One bitmap font serves every role, so all the font ids and line heights are the same.
-  public static int defaultFont, titleFont, textFont, fontId, itemWidth, titleColor;
+  public static int defaultFont, titleFont, textFont, fontId, itemFont;
   public static int titleFontHeight, textLineHeight, lineSpacing, lineHeight, bottomMargin;
   public static boolean repaintRequested;
 
@@ -146,7 +146,7 @@ public abstract class BaseScreen extends Screen
 
   public static final void loadFonts()
   {
-    defaultFont = titleFont = textFont = fontId = itemWidth = titleColor = BitmapFont.tryLoadFont(BitmapImage.load("/font.png"));
+    defaultFont = titleFont = textFont = fontId = itemFont = BitmapFont.tryLoadFont(BitmapImage.load("/font.png"));
     titleFontHeight = textLineHeight = lineSpacing = lineHeight = bottomMargin = BitmapFont.getCellHeight(fontId);
   }
 

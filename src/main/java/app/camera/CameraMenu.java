@@ -87,7 +87,7 @@ public class CameraMenu extends BaseScreen implements Painter
       // Restrict to a minimum of 1 item.
       numLines = Math.max(1, numLines);
 
-      menu = new ScrollingTextItem(this, 33, buttonWidth, null, -1, -1, null, 0, -1, numLines, lineSize, BaseScreen.itemWidth);
+      menu = new ScrollingTextItem(this, 33, buttonWidth, null, -1, -1, null, 0, -1, numLines, lineSize, BaseScreen.itemFont);
 
       // The bottom strip, arrow height plus 2 pixels, is left free for the down arrow drawn by
       // paintForeground.
@@ -177,7 +177,7 @@ public class CameraMenu extends BaseScreen implements Painter
                {
                   // Replaces the store instance; menus already built keep the items they hold
                   // until they are rebuilt.
-                  CameraStore.resetInstance(WebCamViewer.getInstance2());
+                  CameraStore.resetInstance(WebCamViewer.getApp());
                }
             }
             else if (current == viewCamerasMenu)
@@ -851,7 +851,7 @@ public class CameraMenu extends BaseScreen implements Painter
 
    /**
     * At the root menu, Back becomes an exit prompt; otherwise the title follows the menu that is
-    * current after getPreviousMenu.
+    * current after the pop.
     */
    public final void goBack()
    {
@@ -916,15 +916,15 @@ public class CameraMenu extends BaseScreen implements Painter
    }
 
    // Painter implementations
-   public final void paintTopBorder(Surface g, int x, int y, int w, int h, String title, int flags)
+   public final void paintTopBorder(Surface g, int x, int y, int w, int h, String title, int titleFont)
    {
    }
 
-   public final void paintBorder(Surface g, int x, int y, int w, int h, String label, int indent, int flags)
+   public final void paintBorder(Surface g, int x, int y, int w, int h, String text, int font, int padding)
    {
    }
 
-   public final void paintItem(Surface g, int x, int y, int w, int h, Widget widget, int column, boolean highlighted, int flags)
+   public final void paintItem(Surface g, int x, int y, int w, int h, Widget widget, int index, boolean highlighted, int font)
    {
       BitmapImage image = highlighted ? normalButtonOnImage : normalButtonImage;
       boolean special = widget.getCode() != 0;
@@ -942,7 +942,7 @@ public class CameraMenu extends BaseScreen implements Painter
       image.draw(g, xOffset, y);
 
       // The label is centred on the button; the anchor value 3 is passed through to drawText.
-      BaseScreen.drawText(g, flags, widget.getText(), x + (w >> 1), y + (buttonHeight >> 1), 3);
+      BaseScreen.drawText(g, font, widget.getText(), x + (w >> 1), y + (buttonHeight >> 1), 3);
    }
 
    public final void paintOverlay(Surface g, boolean up)
@@ -980,7 +980,7 @@ public class CameraMenu extends BaseScreen implements Painter
          // Draw the title only when there is no background image or it ends above it.
          if (background == null || background.getHeight() <= textY)
          {
-            BaseScreen.drawText(g, BaseScreen.titleColor, title, textX, textY, 17);
+            BaseScreen.drawText(g, BaseScreen.titleFont, title, textX, textY, 17);
          }
       }
    }

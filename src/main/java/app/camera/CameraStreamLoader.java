@@ -117,7 +117,7 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
     final public int maxRetries = 10;
 
     /**
-     * Does no work; all per-session state is set in begin(), so one instance can be begun again
+     * Does no work; all per-session state is set in initialize(), so one instance can be begun again
      * after a cancel.
      */
     public CameraStreamLoader() {
@@ -140,7 +140,7 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
         height = game.getCanvasHeight();
         image = new BitmapImage(width, height);
         surface = image.getGraphics();
-        // These two flags are static, so every instance shares them; begin() must reset them or a
+        // These two flags are static, so every instance shares them; initialize() must reset them or a
         // new session would start out showing the last one's frame or timeout.
         imageLoaded = false;
         timedOut = false;
@@ -188,7 +188,7 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
      *            The error message.
      */
     private void setError(final String error) {
-        // The first error wins: later calls are ignored until begin() clears the message, so the
+        // The first error wins: later calls are ignored until initialize() clears the message, so the
         // cause of a failure is not replaced by the cleanup errors that follow it.
         if (this.errorMessage == null) {
             // set error message
@@ -226,7 +226,6 @@ public class CameraStreamLoader extends BaseScreen implements Runnable {
         case -8:
             // back
             cancel();
-            // Screen id used as it stands.
             Screen.switchTo(-555456496);
             game.requestRepaint();
             break;

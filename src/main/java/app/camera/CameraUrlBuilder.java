@@ -15,14 +15,14 @@ public class CameraUrlBuilder {
 				"http://").append(CameraStore.getServerAddress()).append(":").append(CameraStore.getPort()).append("/mobile?act=CameraModelList&id=").append(UrlEncoder.encode(param)).append("&newClient=true"));
 	}
 
-	public final String addCameraUrl(String camerName, String ip, String port, String type, String username, String pwd, String uname) {
+	public final String addCameraUrl(String cameraName, String ip, String port, String type, String username, String pwd, String uname) {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("http://");
 		buffer.append(CameraStore.getServerAddress());
 		buffer.append(":");
 		buffer.append(CameraStore.getPort());
 		buffer.append("/mobile?act=AddCamera&camname=");
-		buffer.append(UrlEncoder.encode(camerName));
+		buffer.append(UrlEncoder.encode(cameraName));
 		buffer.append("&camip=");
 		buffer.append(UrlEncoder.encode(ip));
 		buffer.append("&camport=");
@@ -39,10 +39,10 @@ public class CameraUrlBuilder {
 		return this.toUrl(buffer);
 	}
 
-	public final String modifyCameraUrl(String camerName
+	public final String modifyCameraUrl(String cameraName
 			, String ip, String port, String type, String username, String pwd, String oldCameraName, String uname) {
 		return this.toUrl(new StringBuffer(
-				"http://").append(CameraStore.getServerAddress()).append(":").append(CameraStore.getPort()).append("/mobile?act=ModifyCamera&newcamname=").append(UrlEncoder.encode(camerName)).append("&newcamip=").append(UrlEncoder.encode(ip)).append("&newcamport=").append(UrlEncoder.encode(port)).append("&newcamtype=").append(UrlEncoder.encode(type)).append("&newcamid=").append(UrlEncoder.encode(username)).append("&newcampwd=").append(UrlEncoder.encode(pwd)).append("&oldcamname=").append(UrlEncoder.encode(oldCameraName)).append("&id=").append(UrlEncoder.encode(uname)).append("&newClient=true"));
+				"http://").append(CameraStore.getServerAddress()).append(":").append(CameraStore.getPort()).append("/mobile?act=ModifyCamera&newcamname=").append(UrlEncoder.encode(cameraName)).append("&newcamip=").append(UrlEncoder.encode(ip)).append("&newcamport=").append(UrlEncoder.encode(port)).append("&newcamtype=").append(UrlEncoder.encode(type)).append("&newcamid=").append(UrlEncoder.encode(username)).append("&newcampwd=").append(UrlEncoder.encode(pwd)).append("&oldcamname=").append(UrlEncoder.encode(oldCameraName)).append("&id=").append(UrlEncoder.encode(uname)).append("&newClient=true"));
 	}
 
 	public final String deleteCameraUrl(String cameraName, String uname) {

@@ -209,7 +209,7 @@ public class HelpScreen extends BaseScreen
             i3 += localSection.indent;
           paintIcon(paramSurface, k, i, i3 - this.scrollOffset);
         }
-        for (int i4 = 0; i4 < localSection.charWidths.length; i4++)
+        for (int i4 = 0; i4 < localSection.lineStarts.length; i4++)
         {
           int i5 = i2;
           // When the header is taller than the text, a negative indent pushes the text down to
@@ -218,10 +218,10 @@ public class HelpScreen extends BaseScreen
             i5 -= localSection.indent;
           int i6 = i5 - this.scrollOffset;
           if ((i6 >= 2 - textLineHeight) && (i6 + textLineHeight < screenHeight))
-            if (i4 == localSection.charWidths.length - 1)
-              BitmapFont.drawStringAligned(paramSurface, textFont, localSection.text, localSection.charWidths[m], localSection.text.length() - localSection.charWidths[m], i1, i6, j);
+            if (i4 == localSection.lineStarts.length - 1)
+              BitmapFont.drawStringAligned(paramSurface, textFont, localSection.text, localSection.lineStarts[m], localSection.text.length() - localSection.lineStarts[m], i1, i6, j);
             else
-              BitmapFont.drawStringAligned(paramSurface, textFont, localSection.text, localSection.charWidths[m], localSection.charWidths[(m + 1)] - localSection.charWidths[m], i1, i6, j);
+              BitmapFont.drawStringAligned(paramSurface, textFont, localSection.text, localSection.lineStarts[m], localSection.lineStarts[(m + 1)] - localSection.lineStarts[m], i1, i6, j);
           i2 += textLineHeight;
           m++;
         }

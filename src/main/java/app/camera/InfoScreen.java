@@ -183,17 +183,17 @@ public class InfoScreen extends BaseScreen
             i3 += localSection.indent;
           paintIcon(paramSurface, k, i, i3 - this.scrollOffset);
         }
-        for (int i4 = 0; i4 < localSection.lineBreaks.length; i4++)
+        for (int i4 = 0; i4 < localSection.lineStarts.length; i4++)
         {
           int i5 = i2;
           if (localSection.indent < 0)
             i5 -= localSection.indent;
           int i6 = i5 - this.scrollOffset;
           if ((i6 >= 2 - textLineHeight) && (i6 + textLineHeight < screenHeight))
-            if (i4 == localSection.lineBreaks.length - 1)
-              BitmapFont.drawStringAligned(paramSurface, textFont, localSection.text, localSection.lineBreaks[m], localSection.text.length() - localSection.lineBreaks[m], i1, i6, j);
+            if (i4 == localSection.lineStarts.length - 1)
+              BitmapFont.drawStringAligned(paramSurface, textFont, localSection.text, localSection.lineStarts[m], localSection.text.length() - localSection.lineStarts[m], i1, i6, j);
             else
-              BitmapFont.drawStringAligned(paramSurface, textFont, localSection.text, localSection.lineBreaks[m], localSection.lineBreaks[(m + 1)] - localSection.lineBreaks[m], i1, i6, j);
+              BitmapFont.drawStringAligned(paramSurface, textFont, localSection.text, localSection.lineStarts[m], localSection.lineStarts[(m + 1)] - localSection.lineStarts[m], i1, i6, j);
           i2 += textLineHeight;
           m++;
         }

@@ -26,7 +26,7 @@ public class LoadingScreen extends BaseScreen
 
   public final void initialize(int paramInt, Screen paramScreen)
   {
-    midlet = WebCamViewer.getInstance2();
+    midlet = WebCamViewer.getApp();
     screenWidth = midlet.getCanvasWidth();
     screenHeight = midlet.getCanvasHeight();
   }
@@ -116,10 +116,10 @@ public class LoadingScreen extends BaseScreen
         paramSurface.fillRect(0, 0, screenWidth, screenHeight);
       }
       // Paints a half-opaque white band behind the title, then restores full opacity.
-      paramSurface.reset(127);
+      paramSurface.setAlpha(127);
       paramSurface.setColor(16777215);
       paramSurface.fillRect(0, k, screenWidth, j);
-      paramSurface.reset(255);
+      paramSurface.setAlpha(255);
       drawText(paramSurface, titleFont, "Loading", i, k + titleFontHeight + 2, 17);
     }
     else

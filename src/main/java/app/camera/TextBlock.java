@@ -9,7 +9,7 @@ class TextBlock {
 	public int y; // Vertical offset of the text block.
 	public int h; // Height of the text block.
 	public String text; // Text to display.
-	public int[] charWidths; // Wrapped line data, one entry per line.
+	public int[] lineStarts; // Start of each wrapped line in text.
 	public String header; // Image path of image based text blocks.
 	public int indent; // Indentation level.
 	public int headerWidth, headerHeight; // Header image width and height.
@@ -73,17 +73,17 @@ class TextBlock {
 	 * 
 	 * @pre None.
 	 * @post The text block's layout variables assigned.
-	 * @param charWidths
+	 * @param lineStarts
 	 *            The wrapped line data of the block.
 	 *********************************************************************************************
 	 */
-	public final void layout(final int[] charWidths)
+	public final void layout(final int[] lineStarts)
 	{
-		// Assign the width array pointer
-		this.charWidths = charWidths;
+		// Keep the line starts
+		this.lineStarts = lineStarts;
 
 		// Determine the indentation level.
-		final int margin = charWidths.length * BaseScreen.lineSpacing;
+		final int margin = lineStarts.length * BaseScreen.lineSpacing;
 		// Half the difference between the text height and the image height; a negative value means
 		// the image is taller, so the image sets the block height.
 		indent = (margin - headerHeight) >> 1;

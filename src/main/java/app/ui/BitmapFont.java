@@ -164,7 +164,7 @@ public final class BitmapFont {
             }
             byte glyph = charIndex[c];
             if (glyph != -1)
-                image.drawRegion2(surface, x, y, cellWidth, cellHeight,
+                image.drawRegion(surface, x, y, cellWidth, cellHeight,
                         offsets[glyph << 1],
                         offsets[(glyph << 1) + 1]);
             x += cellWidth + charSpacing;
@@ -197,7 +197,7 @@ public final class BitmapFont {
             }
             byte glyph = charIndex[c];
             if (glyph != -1) {
-                image.drawRegion2(surface, x, y, cellWidth, cellHeight,
+                image.drawRegion(surface, x, y, cellWidth, cellHeight,
                         offsets[glyph << 1],
                         offsets[(glyph << 1) + 1]);
 

@@ -108,12 +108,12 @@ public final class BitmapImage
    }
    
    /**
-    * Source region starts at region_x, region_y and has the given width and height; it is drawn
+    * Source region starts at regionX, regionY and has the given width and height; it is drawn
     * untransformed with its top-left corner at x, y.
     */
-   public final void drawRegion2(Surface surface, int x, int y, int width, int height, int region_x, int region_y)
+   public final void drawRegion(Surface surface, int x, int y, int width, int height, int regionX, int regionY)
    {
-      surface.getGraphics().drawRegion(image, region_x, region_y, width, height, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+      surface.getGraphics().drawRegion(image, regionX, regionY, width, height, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
    }
    
    public final void draw(Surface surface, int x, int y)

@@ -3,8 +3,7 @@ package app.ui;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Thin wrapper over a Graphics; the last two arguments of the rect and clip calls are width and
- * height.
+ * Thin wrapper over a Graphics.
  */
 public class Surface {
 
@@ -18,26 +17,27 @@ public class Surface {
         return g;
     }
 
-    public final void reset(int id) {
+    // MIDP drawing has no alpha, so this does nothing.
+    public final void setAlpha(int alpha) {
     }
 
-    public final void setColorRgb(int r, int green, int b) {
-        g.setColor(r, green, b);
+    public final void setColorRgb(int red, int green, int blue) {
+        g.setColor(red, green, blue);
     }
 
-    public final void setColor(int i) {
-        g.setColor(i);
+    public final void setColor(int rgb) {
+        g.setColor(rgb);
     }
 
-    public final void drawRect(int x0, int y0, int x1, int y1) {
-        g.drawRect(x0, y0, x1, y1);
+    public final void drawRect(int x, int y, int width, int height) {
+        g.drawRect(x, y, width, height);
     }
 
-    public final void fillRect(int x0, int y0, int x1, int y1) {
-        g.fillRect(x0, y0, x1, y1);
+    public final void fillRect(int x, int y, int width, int height) {
+        g.fillRect(x, y, width, height);
     }
 
-    public final void setClip(int x0, int y0, int x1, int y1) {
-        g.setClip(x0, y0, x1, y1);
+    public final void setClip(int x, int y, int width, int height) {
+        g.setClip(x, y, width, height);
     }
 }

@@ -20,9 +20,9 @@ public class NavigationStack extends GameScreen {
 	 */
 	private boolean needsFocus = true;
 	/**
-	 * Despite the name, this only replaces the listener that receives type 1 events.
+	 * Replaces the listener that receives type 1 events.
 	 */
-	public final void paintExtras(ScreenListener listener){
+	public final void setListener(ScreenListener listener){
 		this.listener = listener;
 	}
 	public NavigationStack(ScreenListener listener) {

@@ -6,5 +6,5 @@ import app.ui.Surface;
  * Receives type 1 events from NavigationStack together with its current top screen.
  */
 public interface ScreenListener {
-	public void onItemEvent(Surface screen, Screen stack);
+	public void onItemEvent(Surface surface, Screen screen);
 }

@@ -15,7 +15,7 @@ public class GameView extends KeyCanvas
   {
     game = GameMidlet.getInstance();
 
-    // Only stored here and not used by the methods shown.
+    // Only stored here; no method uses them.
     pressLock = game.lockObject;
     releaseLocks = game.levelLocks;
   }

@@ -139,7 +139,7 @@ public class AppDriver {
     /** Moves the form's focus to its OK or Cancel button and presses it. */
     public void formButton(boolean ok) throws InterruptedException {
         ItemForm form = form();
-        int target = (Integer) field(form, ok ? "previousIndex" : "anchorIndex");
+        int target = (Integer) field(form, ok ? "okIndex" : "cancelIndex");
         while ((Integer) field(form, "selectedIndex") != target) press(DOWN);
         press(FIRE);
         waitFor(() -> form() != form, "the form to close");

@@ -20,7 +20,7 @@ public class StreamTest {
         app.waitForMenu("View Camera");
         app.choose(camera);
         AppDriver.waitFor(() -> Screen.current instanceof CameraStreamLoader
-                && !WebCamViewer.getInstance2().isTransitioning(), "the stream screen");
+                && !WebCamViewer.getApp().isTransitioning(), "the stream screen");
         return (CameraStreamLoader) Screen.current;
     }
 

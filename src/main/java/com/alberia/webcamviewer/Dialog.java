@@ -35,52 +35,52 @@ public class Dialog extends ScrollingTextItem implements Painter {
     * Tiles 9-pixel strips between the fixed left and 37-pixel right caps, then draws the caps over
     * them.
     */
-   public final void paintTopBorder(Surface c, int x, int y, int width, int height, String title, int titleHeight) {
+   public final void paintTopBorder(Surface c, int x, int y, int width, int height, String title, int titleFont) {
       int dialogWidth = dialogImage.getWidth();
       int cornerSize = 9;
-      int titleWidth = 37;
-      int x2 = x + width - titleWidth;
+      int capWidth = 37;
+      int x2 = x + width - capWidth;
 
       for(int i = x + cornerSize; i < x2; i += cornerSize) {
-         dialogImage.drawRegion2(c, i, y, cornerSize, cornerSize, dialogWidth - cornerSize - titleWidth, 0);
+         dialogImage.drawRegion(c, i, y, cornerSize, cornerSize, dialogWidth - cornerSize - capWidth, 0);
       }
 
-      dialogImage.drawRegion2(c, x, y, 53, cornerSize, 15, 0);
-      dialogImage.drawRegion2(c, x2, y, titleWidth, cornerSize, dialogWidth - titleWidth, 0);
+      dialogImage.drawRegion(c, x, y, 53, cornerSize, 15, 0);
+      dialogImage.drawRegion(c, x2, y, capWidth, cornerSize, dialogWidth - capWidth, 0);
    }
 
    /**
     * Draws a 5-pixel frame from a 3x3 grid of 5-pixel tiles: edges tiled, corners drawn last on
     * top.
     */
-   public final void paintBorder(Surface c, int x, int y, int width, int height, String title, int topHeight, int textHeight) {
+   public final void paintBorder(Surface c, int x, int y, int width, int height, String text, int font, int padding) {
       int corner = 5;
       // Offset of the third tile column and row, e.g. 10 for 5-pixel tiles.
-      int cornerDiv2 = corner << 1;
+      int thirdTile = corner << 1;
       int x2 = x + width - corner;
       int y2 = y + height - corner;
 
       int i;
       for(i = x; i < x2; i += corner) {
-         dialogImage.drawRegion2(c, i, y, corner, corner, corner, 0);
-         dialogImage.drawRegion2(c, i, y2, corner, corner, corner, cornerDiv2);
+         dialogImage.drawRegion(c, i, y, corner, corner, corner, 0);
+         dialogImage.drawRegion(c, i, y2, corner, corner, corner, thirdTile);
       }
 
       for(i = y; i < y2; i += corner) {
-         dialogImage.drawRegion2(c, x, i, corner, corner, 0, corner);
-         dialogImage.drawRegion2(c, x2, i, corner, corner, cornerDiv2, corner);
+         dialogImage.drawRegion(c, x, i, corner, corner, 0, corner);
+         dialogImage.drawRegion(c, x2, i, corner, corner, thirdTile, corner);
       }
 
-      dialogImage.drawRegion2(c, x, y, corner, corner, 0, 0);
-      dialogImage.drawRegion2(c, x2, y, corner, corner, cornerDiv2, 0);
-      dialogImage.drawRegion2(c, x, y2, corner, corner, 0, cornerDiv2);
-      dialogImage.drawRegion2(c, x2, y2, corner, corner, cornerDiv2, cornerDiv2);
+      dialogImage.drawRegion(c, x, y, corner, corner, 0, 0);
+      dialogImage.drawRegion(c, x2, y, corner, corner, thirdTile, 0);
+      dialogImage.drawRegion(c, x, y2, corner, corner, 0, thirdTile);
+      dialogImage.drawRegion(c, x2, y2, corner, corner, thirdTile, thirdTile);
    }
 
    /**
     * Draws a button filled orange when focused, grey otherwise, with its label centred.
     */
-   public final void paintItem(Surface c, int x, int y, int width, int height, Widget item, int textHeight, boolean focused, int font) {
+   public final void paintItem(Surface c, int x, int y, int width, int height, Widget item, int index, boolean focused, int font) {
       String labelText = item.getText();
       c.setColor(focused ? Colors.ORANGE : Colors.GREY);
       c.fillRect(x, y, width, height);
@@ -89,10 +89,10 @@ public class Dialog extends ScrollingTextItem implements Painter {
       BitmapFont.drawString(c, font, labelText, x + (width >> 1), y + (height >> 1), 3);
    }
 
-   public final void paintOverlay(Surface c, boolean focused) {
+   public final void paintOverlay(Surface c, boolean up) {
    }
 
-   public final void paintForeground(Surface s, boolean focused) {
+   public final void paintForeground(Surface s, boolean down) {
    }
 
    public final void paintExtras(Surface s) {

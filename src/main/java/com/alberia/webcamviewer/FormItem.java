@@ -19,7 +19,7 @@ package com.alberia.webcamviewer;
          this.textField = null;
          // Only the first OK and first Cancel are recorded; later ones return with type 0 and zero
          // height.
-         if (itemType == 1 && ItemForm.getPreviousIndex(owner) != -1 || itemType == 2 && ItemForm.getAnchorIndex(owner) != -1) {
+         if (itemType == 1 && ItemForm.getOkIndex(owner) != -1 || itemType == 2 && ItemForm.getCancelIndex(owner) != -1) {
             return;
          }
 
@@ -32,17 +32,17 @@ package com.alberia.webcamviewer;
                ItemForm.setSelectedIndex(owner, ItemForm.getItems(owner).size());
             }
 
-            ItemForm.setPreviousIndex(owner, ItemForm.getItems(owner).size());
-            ItemForm.addContentHeight(owner, ItemForm.getItemBottomY(owner));
-            this.bottom = this.top + ItemForm.getItemBottomY(owner);
+            ItemForm.setOkIndex(owner, ItemForm.getItems(owner).size());
+            ItemForm.addContentHeight(owner, ItemForm.getButtonItemHeight(owner));
+            this.bottom = this.top + ItemForm.getButtonItemHeight(owner);
          } else if (itemType == 2) {
             if (ItemForm.getSelectedIndex(owner) == -1) {
                ItemForm.setSelectedIndex(owner, ItemForm.getItems(owner).size());
             }
 
-            ItemForm.setAnchorIndex(owner, ItemForm.getItems(owner).size());
-            ItemForm.addContentHeight(owner, ItemForm.getItemBottomY(owner));
-            this.bottom = this.top + ItemForm.getItemBottomY(owner);
+            ItemForm.setCancelIndex(owner, ItemForm.getItems(owner).size());
+            ItemForm.addContentHeight(owner, ItemForm.getButtonItemHeight(owner));
+            this.bottom = this.top + ItemForm.getButtonItemHeight(owner);
          }
 
       }
@@ -63,7 +63,7 @@ package com.alberia.webcamviewer;
          this.form = owner;
          this.text = null;
          this.textField = null;
-         if (itemType == 5 && ItemForm.getLastKeyIndex(owner) != -1) {
+         if (itemType == 5 && ItemForm.getHeadingIndex(owner) != -1) {
             return;
          }
 
@@ -76,8 +76,8 @@ package com.alberia.webcamviewer;
          }
 
          if (this.type == 3) {
-            ItemForm.addContentHeight(owner, ItemForm.getMinHeight(owner));
-            this.bottom = this.top + ItemForm.getMinHeight(owner);
+            ItemForm.addContentHeight(owner, ItemForm.getTextHeight(owner));
+            this.bottom = this.top + ItemForm.getTextHeight(owner);
          } else if (itemType == 4) {
             // The field spans the screen width less 8 pixels each side, one font line plus 2
             // pixels high.
@@ -93,16 +93,16 @@ package com.alberia.webcamviewer;
                this.textField.setFocused(false);
             }
 
-            ItemForm.addContentHeight(owner, ItemForm.getLastItemY(owner));
-            this.bottom = this.top + ItemForm.getLastItemY(owner);
+            ItemForm.addContentHeight(owner, ItemForm.getFieldHeight(owner));
+            this.bottom = this.top + ItemForm.getFieldHeight(owner);
          } else {
             if (itemType != 5) {
                throw new IllegalArgumentException("Unknown field type");
             }
 
-            ItemForm.setLastKeyIndex(owner, ItemForm.getItems(owner).size());
-            ItemForm.addContentHeight(owner, ItemForm.getFirstItemY(owner));
-            this.bottom = this.top + ItemForm.getFirstItemY(owner);
+            ItemForm.setHeadingIndex(owner, ItemForm.getItems(owner).size());
+            ItemForm.addContentHeight(owner, ItemForm.getHeadingHeight(owner));
+            this.bottom = this.top + ItemForm.getHeadingHeight(owner);
          }
 
       }

@@ -48,12 +48,12 @@ public class InputTextField extends TextInput {
 		}
 	}
 
-	public final void handleKey(int keyCode, int action) {
+	public final void handleKey(int type, int keyCode) {
 		if (!this.focused) {
-			super.handleKey(keyCode, action);
+			super.handleKey(type, keyCode);
 		} else if (this.isModeLocked()) {
-			super.handleKey(keyCode, action);
-		} else if (keyCode == -7) {
+			super.handleKey(type, keyCode);
+		} else if (type == -7) {
 			if ((this.flags & 2053) != 0) {
 				switch (this.inputMode) {
 				case 1:
@@ -89,7 +89,7 @@ public class InputTextField extends TextInput {
 				}
 			}
 
-			super.handleKey(keyCode, action);
+			super.handleKey(type, keyCode);
 			GameMidlet.getInstance().requestRepaint();
 		} else {
 			// apply the selected input mode only while the key is handled
@@ -108,7 +108,7 @@ public class InputTextField extends TextInput {
 				this.flags |= 2;
 			}
 
-			super.handleKey(keyCode, action);
+			super.handleKey(type, keyCode);
 			this.flags = savedFlags;
 		}
 

@@ -20,18 +20,18 @@ public class ItemForm extends GameScreen {
    private BitmapImage buttonImage;
    private BitmapImage buttonOnImage;
    private int selectedIndex;
-   private int previousIndex;
-   private int anchorIndex;
-   private int lastKeyIndex;
+   private int okIndex;
+   private int cancelIndex;
+   private int headingIndex;
    private boolean finished;
    private boolean laidOut;
    private int contentHeight;
    private Vector items;
    private int fontHeight;
-   private int firstItemY;
-   private int lastItemY;
-   private int itemBottomY;
-   private int minHeight;
+   private int headingHeight;
+   private int fieldHeight;
+   private int buttonItemHeight;
+   private int textHeight;
    private int screenWidth;
    private int screenHeight;
    private int buttonWidth;
@@ -54,9 +54,9 @@ public class ItemForm extends GameScreen {
     */
    public ItemForm() {
       this.selectedIndex = -1;
-      this.previousIndex = -1;
-      this.anchorIndex = -1;
-      this.lastKeyIndex = -1;
+      this.okIndex = -1;
+      this.cancelIndex = -1;
+      this.headingIndex = -1;
       // font is still its default of 0 here, so the cell height of font 0 is used.
       if (this.font != -1) {
          this.fontHeight = BitmapFont.getCellHeight(this.font);
@@ -64,7 +64,7 @@ public class ItemForm extends GameScreen {
          this.fontHeight = 0;
       }
 
-      this.app = WebCamViewer.getInstance2();
+      this.app = WebCamViewer.getApp();
       this.buttonImage = BitmapImage.load("/button.png");
       this.buttonOnImage = BitmapImage.load("/buttonOn.png");
       this.screenWidth = this.app.getCanvasWidth();
@@ -73,10 +73,10 @@ public class ItemForm extends GameScreen {
       this.buttonHeight = this.buttonImage.getHeight();
       // Per-item heights: heading font plus 4, field font plus 6, button image plus 4, text font
       // plus 4.
-      this.firstItemY = this.fontHeight + 4;
-      this.lastItemY = this.fontHeight + 6;
-      this.itemBottomY = this.buttonHeight + 4;
-      this.minHeight = this.fontHeight + 4;
+      this.headingHeight = this.fontHeight + 4;
+      this.fieldHeight = this.fontHeight + 6;
+      this.buttonItemHeight = this.buttonHeight + 4;
+      this.textHeight = this.fontHeight + 4;
       this.items = new Vector();
    }
 
@@ -194,7 +194,7 @@ public class ItemForm extends GameScreen {
             return;
          case 8:
             // Confirming only acts while a button is selected.
-            if (this.selectedIndex != this.previousIndex && this.selectedIndex != this.anchorIndex && this.selectedIndex != -1) {
+            if (this.selectedIndex != this.okIndex && this.selectedIndex != this.cancelIndex && this.selectedIndex != -1) {
                confirm = false;
             }
             break;
@@ -224,7 +224,7 @@ public class ItemForm extends GameScreen {
                      } else {
                         if (((FormItem)this.items.elementAt(index)).top < this.scrollY) {
                            // Leaves one text line of margin above the newly selected item.
-                           this.scrollY = ((FormItem)this.items.elementAt(index)).top - this.minHeight;
+                           this.scrollY = ((FormItem)this.items.elementAt(index)).top - this.textHeight;
                            this.scrollBottom = this.scrollY + this.screenHeight;
                         }
 
@@ -325,7 +325,7 @@ public class ItemForm extends GameScreen {
 
    public final void paint(Surface surface) {
       // The area must fit at least a field line and a text line, or the form closes.
-      if (this.screenHeight < this.lastItemY + this.minHeight) {
+      if (this.screenHeight < this.fieldHeight + this.textHeight) {
          this.postCloseEvent();
          InfoScreen.log("SCREEN TOO SMALL");
       } else {
@@ -401,12 +401,12 @@ public class ItemForm extends GameScreen {
    }
 
       // Accessors used by FormItem while it lays itself out
-      static final int getPreviousIndex(ItemForm form) {
-         return form.previousIndex;
+      static final int getOkIndex(ItemForm form) {
+         return form.okIndex;
       }
 
-      static final int getAnchorIndex(ItemForm form) {
-         return form.anchorIndex;
+      static final int getCancelIndex(ItemForm form) {
+         return form.cancelIndex;
       }
 
       static final int getContentHeight(ItemForm form) {
@@ -426,8 +426,8 @@ public class ItemForm extends GameScreen {
          return form.items;
       }
 
-      static final int setPreviousIndex(ItemForm form, int index) {
-         form.previousIndex = index;
+      static final int setOkIndex(ItemForm form, int index) {
+         form.okIndex = index;
          return index;
       }
 
@@ -436,21 +436,21 @@ public class ItemForm extends GameScreen {
          return form.contentHeight;
       }
 
-      static final int getItemBottomY(ItemForm form) {
-         return form.itemBottomY;
+      static final int getButtonItemHeight(ItemForm form) {
+         return form.buttonItemHeight;
       }
 
-      static final int setAnchorIndex(ItemForm form, int index) {
-         form.anchorIndex = index;
+      static final int setCancelIndex(ItemForm form, int index) {
+         form.cancelIndex = index;
          return index;
       }
 
-      static final int getLastKeyIndex(ItemForm form) {
-         return form.lastKeyIndex;
+      static final int getHeadingIndex(ItemForm form) {
+         return form.headingIndex;
       }
 
-      static final int getMinHeight(ItemForm form) {
-         return form.minHeight;
+      static final int getTextHeight(ItemForm form) {
+         return form.textHeight;
       }
 
       static final int getScreenWidth(ItemForm form) {
@@ -465,16 +465,16 @@ public class ItemForm extends GameScreen {
          return form.font;
       }
 
-      static final int getLastItemY(ItemForm form) {
-         return form.lastItemY;
+      static final int getFieldHeight(ItemForm form) {
+         return form.fieldHeight;
       }
 
-      static final int setLastKeyIndex(ItemForm form, int index) {
-         form.lastKeyIndex = index;
+      static final int setHeadingIndex(ItemForm form, int index) {
+         form.headingIndex = index;
          return index;
       }
 
-      static final int getFirstItemY(ItemForm form) {
-         return form.firstItemY;
+      static final int getHeadingHeight(ItemForm form) {
+         return form.headingHeight;
       }
 }

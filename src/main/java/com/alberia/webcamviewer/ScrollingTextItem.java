@@ -36,8 +36,7 @@ public class ScrollingTextItem extends NavigationStack implements ScreenListener
 	int rowsHint;
 	int rowHeight;
 	int rowFont;
-	int rowStyle;
-	int descFont;
+	int rowFontHeight;
 	public int x;
 	public int y;
 	public int w;
@@ -51,9 +50,9 @@ public class ScrollingTextItem extends NavigationStack implements ScreenListener
 	boolean editing;
 	boolean selecting;
 
-	public ScrollingTextItem(Painter painter, int alignment, int w, String title, int titleHeight, int titleFont, String text, int textPadding, int textFont, int maxRows, int rowHeight, int rowStyle) {
+	public ScrollingTextItem(Painter painter, int alignment, int w, String title, int titleHeight, int titleFont, String text, int textPadding, int textFont, int maxRows, int rowHeight, int rowFont) {
 		super(null);
-		this.paintExtras(this);
+		this.setListener(this);
 		this.title = title;
 		this.painter = painter;
 		this.alignment = alignment;
@@ -67,10 +66,9 @@ public class ScrollingTextItem extends NavigationStack implements ScreenListener
 		this.scrollRow = 0;
 		this.maxRows = maxRows;
 		this.visibleRows = maxRows;
-		this.rowFont = rowHeight;
 		this.rowHeight = rowHeight;
 		this.rowsHint = -1;
-		this.rowStyle = rowStyle;
+		this.rowFont = rowFont;
 		if (titleFont != -1) {
 			this.titleFontHeight = BitmapFont.getCellHeight(titleFont);
 		}
@@ -79,8 +77,8 @@ public class ScrollingTextItem extends NavigationStack implements ScreenListener
 			this.textLineHeight = BitmapFont.getCellHeight(textFont);
 		}
 
-		if (rowStyle != -1) {
-			this.descFont = BitmapFont.getCellHeight(rowStyle);
+		if (rowFont != -1) {
+			this.rowFontHeight = BitmapFont.getCellHeight(rowFont);
 		}
 
 		GameMidlet midlet = GameMidlet.getInstance();
@@ -280,7 +278,7 @@ public class ScrollingTextItem extends NavigationStack implements ScreenListener
 
 				for (int row = 0; row < this.visibleRows; ++row) {
 					this.painter.paintItem(surface, this.x, rowY, this.w, this.rowHeight, this.getItemAt(index), index, index == screen
-							.getSelectedIndex(), this.rowStyle);
+							.getSelectedIndex(), this.rowFont);
 					++index;
 					rowY += this.rowHeight;
 				}
@@ -293,14 +291,14 @@ public class ScrollingTextItem extends NavigationStack implements ScreenListener
 				int itemY = this.bottomY + (index - this.scrollRow) * this.rowHeight;
 				int itemWidth = this.w;
 				int itemHeight = this.rowHeight;
-				this.painter.paintItem(surface, itemX, itemY, itemWidth, itemHeight, this.getItemAt(index), index, index == screen.getSelectedIndex(), this.rowStyle);
+				this.painter.paintItem(surface, itemX, itemY, itemWidth, itemHeight, this.getItemAt(index), index, index == screen.getSelectedIndex(), this.rowFont);
 				if (this.lastSelectedIndex != screen.getSelectedIndex()) {
 					index = screen.getSelectedIndex();
 					itemX = this.x;
 					itemY = this.bottomY + (index - this.scrollRow) * this.rowHeight;
 					itemWidth = this.w;
 					itemHeight = this.rowHeight;
-					this.painter.paintItem(surface, itemX, itemY, itemWidth, itemHeight, this.getItemAt(index), index, true, this.rowStyle);
+					this.painter.paintItem(surface, itemX, itemY, itemWidth, itemHeight, this.getItemAt(index), index, true, this.rowFont);
 				}
 			}
 

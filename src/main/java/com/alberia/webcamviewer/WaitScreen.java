@@ -20,7 +20,7 @@ public class WaitScreen extends GameScreen {
 	private int screenHeight;
 
 	public WaitScreen() {
-		this.app = WebCamViewer.getInstance2();
+		this.app = WebCamViewer.getApp();
 		this.spinnerIcon = BitmapImage.load("/ncdwait.png");
 		this.screenWidth = this.app.getCanvasWidth();
 		this.screenHeight = this.app.getCanvasHeight();
@@ -92,6 +92,6 @@ public class WaitScreen extends GameScreen {
 			frame = 7;
 		}
 
-		this.spinnerIcon.drawRegion2(surface, this.iconX, this.iconY, this.frameWidth, this.frameHeight, this.frameWidth * frame, 0);
+		this.spinnerIcon.drawRegion(surface, this.iconX, this.iconY, this.frameWidth, this.frameHeight, this.frameWidth * frame, 0);
 	}
 }

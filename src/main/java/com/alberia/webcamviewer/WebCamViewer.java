@@ -31,7 +31,7 @@ public class WebCamViewer extends GameMidlet implements NavigationHost {
       private boolean ready;
       private BitmapImage splashImage = BitmapImage.load("/splash.png");
 
-   public static final WebCamViewer getInstance2() {
+   public static final WebCamViewer getApp() {
       return instance;
    }
 
@@ -303,7 +303,7 @@ public class WebCamViewer extends GameMidlet implements NavigationHost {
 
             for(int y = 0; y < screenHeight; y += 16) {
                for(int x = 0; x < screenWidth; x += 16) {
-                  img.drawRegion2(c, x, y, 16, 16, tileX * 16, 0);
+                  img.drawRegion(c, x, y, 16, 16, tileX * 16, 0);
                }
             }
             break;
