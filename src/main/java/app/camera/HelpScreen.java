@@ -32,12 +32,12 @@ public class HelpScreen extends BaseScreen
   int visibleLines;
   int contentHeight;
 
-  public final void initialize(int paramInt, Screen paramScreen)
+  public final void initialize(int previousId, Screen previous)
   {
     this.scrollOffset = 0;
     this.active = false;
     this.needsRepaint = false;
-    char[] arrayOfChar = new char[256];
+    char[] chunk = new char[256];
     // Rows of text that fit between the 2-pixel top and bottom margins; for example 160 pixels
     // high with 12-pixel lines gives 13 rows.
     this.visibleLines = ((screenHeight - 4) / textLineHeight);
@@ -52,105 +52,103 @@ public class HelpScreen extends BaseScreen
     this.arrowX = (screenWidth - this.arrowWidth - 2);
     try
     {
-      StringBuffer localStringBuffer = new StringBuffer();
-      InputStream localInputStream = getClass().getResourceAsStream("/instructions");
-      InputStreamReader localInputStreamReader = new InputStreamReader(localInputStream);
-      int i;
-      while ((i = localInputStreamReader.read(arrayOfChar, 0, arrayOfChar.length)) != -1)
-        localStringBuffer.append(arrayOfChar, 0, i);
-      localInputStreamReader.close();
+      StringBuffer text = new StringBuffer();
+      InputStream stream = getClass().getResourceAsStream("/instructions");
+      InputStreamReader reader = new InputStreamReader(stream);
+      int count;
+      while ((count = reader.read(chunk, 0, chunk.length)) != -1)
+        text.append(chunk, 0, count);
+      reader.close();
       // The newline keeps the time stamp off the last line of the instructions; if no blank line
       // precedes it, it joins the final section.
-      localStringBuffer.append('\n');
-      localStringBuffer.append(CameraStore.getTimeStamp());
+      text.append('\n');
+      text.append(CameraStore.getTimeStamp());
       // Any exception while reading or parsing is swallowed, leaving sections unset, so later
       // painting depends on parsing having succeeded.
-      parseSections(localStringBuffer);
+      parseSections(text);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
 
   // Sections in the text are separated by blank lines.
-  private void parseSections(StringBuffer paramStringBuffer)
+  private void parseSections(StringBuffer text)
   {
-    int i = paramStringBuffer.length();
-    int j = 0;
+    int length = text.length();
     totalHeight = 0;
     // Forcing the buffer to end in two newlines makes the final section close like the others; an
-    // empty buffer would fail on charAt(i - 1).
-    if (paramStringBuffer.charAt(i - 1) != '\n')
+    // empty buffer would fail on charAt(length - 1).
+    if (text.charAt(length - 1) != '\n')
     {
-      paramStringBuffer.append('\n');
-      i = paramStringBuffer.length();
+      text.append('\n');
+      length = text.length();
     }
-    if (paramStringBuffer.charAt(i - 2) != '\n')
+    if (text.charAt(length - 2) != '\n')
     {
-      paramStringBuffer.append('\n');
-      i = paramStringBuffer.length();
+      text.append('\n');
+      length = text.length();
     }
-    int m = 0;
+    int sectionStart = 0;
     this.sectionCount = 0;
-    char c1 = '\000';
+    char previous = '\000';
     // First pass only counts sections so the array can be sized exactly; the condition must stay
     // identical to the second pass or the array overflows or keeps null slots.
-    for (int k = 0; k < i; k++)
+    for (int k = 0; k < length; k++)
     {
-      char c2 = paramStringBuffer.charAt(k);
-      if ((c1 == '\n') && (c2 == '\n') && 
-        (k - m > 0))
+      char c = text.charAt(k);
+      if ((previous == '\n') && (c == '\n') && 
+        (k - sectionStart > 0))
       {
         this.sectionCount += 1;
-        m = k + 1;
+        sectionStart = k + 1;
       }
-      c1 = c2;
+      previous = c;
     }
     this.sections = new TextBlock[this.sectionCount];
-    int i2 = 0;
-    int i3 = 0;
-    char c3 = '\000';
-    int i4;
-    for (int k = 0; k < i; k++)
+    int index = 0;
+    int start = 0;
+    char last = '\000';
+    for (int k = 0; k < length; k++)
     {
-      i4 = paramStringBuffer.charAt(k);
-      if ((c3 == '\n') && (i4 == '\n'))
+      char c = text.charAt(k);
+      if ((last == '\n') && (c == '\n'))
       {
-        int i5 = k - i3;
-        if (i5 > 0)
+        int size = k - start;
+        if (size > 0)
         {
-          char[] arrayOfChar = new char[i5];
+          char[] chars = new char[size];
           // Copy stops at k - 1, dropping the first newline of the pair, so the section text never
           // ends with its separator.
-          paramStringBuffer.getChars(i3, k - 1, arrayOfChar, 0);
-          this.sections[(i2++)] = new TextBlock(this, arrayOfChar, null);
-          i3 = k + 1;
+          text.getChars(start, k - 1, chars, 0);
+          this.sections[(index++)] = new TextBlock(this, chars, null);
+          start = k + 1;
         }
       }
-      c3 = (char)i4;
+      last = c;
     }
     for (int k = 0; k < this.sectionCount; k++)
     {
-      TextBlock localSection = this.sections[k];
+      TextBlock section = this.sections[k];
       // Wrap width leaves 6 pixels plus the arrow column; a header narrows it further.
-      i4 = screenWidth - 6 - this.arrowWidth;
-      if (localSection.headerWidth > 0)
-        i4 -= localSection.headerWidth + 2;
-      int[] arrayOfInt = BitmapFont.wrapText(localSection.text, textFont, i4, true);
+      int wrapWidth = screenWidth - 6 - this.arrowWidth;
+      if (section.headerWidth > 0)
+        wrapWidth -= section.headerWidth + 2;
+      int[] lineStarts = BitmapFont.wrapText(section.text, textFont, wrapWidth, true);
       // layout appends each block to the shared static totalHeight, so blocks must be laid out in
       // order and totalHeight reset first.
-      localSection.layout(arrayOfInt);
+      section.layout(lineStarts);
     }
     this.contentHeight = totalHeight;
     // Negative when the content fits on screen, which disables scrolling.
     this.maxScroll = (totalHeight - screenHeight - 4);
   }
 
-  public final boolean handleKey(int paramInt)
+  public final boolean handleKey(int key)
   {
     if (!this.active)
       return true;
-    switch (midlet.mapKey(paramInt))
+    switch (midlet.mapKey(key))
     {
     case -8:
     case -7:
@@ -180,56 +178,56 @@ public class HelpScreen extends BaseScreen
     return true;
   }
 
-  public final boolean paint(Surface paramSurface)
+  public final boolean paint(Surface surface)
   {
-    paramSurface.setColor(16777215);
-    paramSurface.fillRect(0, 0, screenWidth, screenHeight);
+    surface.setColor(16777215);
+    surface.fillRect(0, 0, screenWidth, screenHeight);
     // Text is only drawn on frames flagged for repaint; other frames show just the white fill.
     if (this.needsRepaint)
     {
       this.needsRepaint = false;
-      int i = screenWidth >> 1;
-      int j = 17;
+      int centerX = screenWidth >> 1;
+      int anchor = 17;
       if (this.maxScroll < 0)
         this.scrollOffset = (this.contentHeight - screenHeight >> 1);
       for (int k = 0; k < this.sectionCount; k++)
       {
-        TextBlock localSection = this.sections[k];
-        int m = 0;
-        int i1 = i;
-        int i2 = 2 + localSection.y;
+        TextBlock section = this.sections[k];
+        int line = 0;
+        int textX = centerX;
+        int lineY = 2 + section.y;
         // Blocks wholly above or below the viewport are skipped.
-        if ((i2 - this.scrollOffset >= screenHeight) || (i2 + localSection.h - this.scrollOffset < 0))
+        if ((lineY - this.scrollOffset >= screenHeight) || (lineY + section.h - this.scrollOffset < 0))
           continue;
-        if (localSection.headerWidth > 0)
+        if (section.headerWidth > 0)
         {
-          i1 += localSection.headerWidth + 2;
-          int i3 = i2;
-          if (localSection.indent > 0)
-            i3 += localSection.indent;
-          paintIcon(paramSurface, k, i, i3 - this.scrollOffset);
+          textX += section.headerWidth + 2;
+          int iconY = lineY;
+          if (section.indent > 0)
+            iconY += section.indent;
+          paintIcon(surface, k, centerX, iconY - this.scrollOffset);
         }
-        for (int i4 = 0; i4 < localSection.lineStarts.length; i4++)
+        for (int row = 0; row < section.lineStarts.length; row++)
         {
-          int i5 = i2;
+          int y = lineY;
           // When the header is taller than the text, a negative indent pushes the text down to
           // centre it against the header.
-          if (localSection.indent < 0)
-            i5 -= localSection.indent;
-          int i6 = i5 - this.scrollOffset;
-          if ((i6 >= 2 - textLineHeight) && (i6 + textLineHeight < screenHeight))
-            if (i4 == localSection.lineStarts.length - 1)
-              BitmapFont.drawStringAligned(paramSurface, textFont, localSection.text, localSection.lineStarts[m], localSection.text.length() - localSection.lineStarts[m], i1, i6, j);
+          if (section.indent < 0)
+            y -= section.indent;
+          int screenY = y - this.scrollOffset;
+          if ((screenY >= 2 - textLineHeight) && (screenY + textLineHeight < screenHeight))
+            if (row == section.lineStarts.length - 1)
+              BitmapFont.drawStringAligned(surface, textFont, section.text, section.lineStarts[line], section.text.length() - section.lineStarts[line], textX, screenY, anchor);
             else
-              BitmapFont.drawStringAligned(paramSurface, textFont, localSection.text, localSection.lineStarts[m], localSection.lineStarts[(m + 1)] - localSection.lineStarts[m], i1, i6, j);
-          i2 += textLineHeight;
-          m++;
+              BitmapFont.drawStringAligned(surface, textFont, section.text, section.lineStarts[line], section.lineStarts[(line + 1)] - section.lineStarts[line], textX, screenY, anchor);
+          lineY += textLineHeight;
+          line++;
         }
       }
       if (this.scrollOffset > 0)
-        this.arrowUp.draw(paramSurface, this.arrowX, this.upArrowY);
+        this.arrowUp.draw(surface, this.arrowX, this.upArrowY);
       if (this.scrollOffset < this.maxScroll)
-        this.arrowDown.draw(paramSurface, this.arrowX, this.downArrowY);
+        this.arrowDown.draw(surface, this.arrowX, this.downArrowY);
     }
     return true;
   }
@@ -242,13 +240,13 @@ public class HelpScreen extends BaseScreen
     midlet.requestRepaint();
   }
 
-  public final void scrollBy(int paramInt)
+  public final void scrollBy(int delta)
   {
     // With content shorter than the screen the offset stays where paint set it; only the repaint
     // flag changes.
     if (this.maxScroll > 0)
     {
-      this.scrollOffset += paramInt;
+      this.scrollOffset += delta;
       if (this.scrollOffset < 0)
         this.scrollOffset = 0;
       else if (this.scrollOffset > this.maxScroll)
@@ -260,15 +258,15 @@ public class HelpScreen extends BaseScreen
   /**
    * Only headers whose text starts with '/' have an image to draw.
    */
-  public final void paintIcon(Surface paramSurface, int paramInt1, int paramInt2, int paramInt3)
+  public final void paintIcon(Surface surface, int index, int x, int y)
   {
-    TextBlock localSection = this.sections[paramInt1];
-    String str = localSection.header;
-    if (str != null)
-      switch (str.charAt(0))
+    TextBlock section = this.sections[index];
+    String header = section.header;
+    if (header != null)
+      switch (header.charAt(0))
       {
       case '/':
-        localSection.headerImage.draw(paramSurface, paramInt2, paramInt3);
+        section.headerImage.draw(surface, x, y);
         break;
       default:
         break;

@@ -31,7 +31,7 @@ public class InfoScreen extends BaseScreen
   private static InfoScreen instance;
   private static StringBuffer textBuffer = new StringBuffer();
 
-  public final void initialize(int paramInt, Screen paramScreen)
+  public final void initialize(int previousId, Screen previous)
   {
     this.scrollOffset = 0;
     this.active = false;
@@ -53,81 +53,79 @@ public class InfoScreen extends BaseScreen
   /**
    * Does nothing; the text buffer is never filled here.
    */
-  public static final void log(String paramString)
+  public static final void log(String message)
   {
   }
 
   // Sections in the text are separated by blank lines.
-  private void parseSections(StringBuffer paramStringBuffer)
+  private void parseSections(StringBuffer text)
   {
-    int i = paramStringBuffer.length();
-    int j = 0;
+    int length = text.length();
     totalHeight = 0;
-    if ((i < 1) || (paramStringBuffer.charAt(i - 1) != '\n'))
+    if ((length < 1) || (text.charAt(length - 1) != '\n'))
     {
-      paramStringBuffer.append('\n');
-      i = paramStringBuffer.length();
+      text.append('\n');
+      length = text.length();
     }
-    if ((i < 2) || (paramStringBuffer.charAt(i - 2) != '\n'))
+    if ((length < 2) || (text.charAt(length - 2) != '\n'))
     {
-      paramStringBuffer.append('\n');
-      i = paramStringBuffer.length();
+      text.append('\n');
+      length = text.length();
     }
-    int m = 0;
+    int sectionStart = 0;
     this.sectionCount = 0;
-    char c1 = '\000';
-    for (int k = 0; k < i; k++)
+    char previous = '\000';
+    for (int k = 0; k < length; k++)
     {
-      char c2 = paramStringBuffer.charAt(k);
-      if ((c1 == '\n') && (c2 == '\n') && 
-        (k - m > 0))
+      char c = text.charAt(k);
+      if ((previous == '\n') && (c == '\n') && 
+        (k - sectionStart > 0))
       {
         this.sectionCount += 1;
-        m = k + 1;
+        sectionStart = k + 1;
       }
-      c1 = c2;
+      previous = c;
     }
     this.sections = new Section[this.sectionCount];
-    int i2 = 0;
-    int i3 = 0;
-    char c3 = '\000';
-    int i4;
-    for (int k = 0; k < i; k++)
+    int index = 0;
+    int start = 0;
+    char last = '\000';
+    for (int k = 0; k < length; k++)
     {
-      i4 = paramStringBuffer.charAt(k);
-      if ((c3 == '\n') && (i4 == '\n'))
+      char c = text.charAt(k);
+      if ((last == '\n') && (c == '\n'))
       {
-        int i5 = k - i3;
-        if (i5 > 0)
+        int size = k - start;
+        if (size > 0)
         {
-          char[] arrayOfChar = new char[i5];
+          char[] chars = new char[size];
           // Drops the first newline of the pair, as HelpScreen does.
-          paramStringBuffer.getChars(i3, k - 1, arrayOfChar, 0);
-          this.sections[(i2++)] = new Section(this, arrayOfChar);
-          i3 = k + 1;
+          text.getChars(start, k - 1, chars, 0);
+          this.sections[(index++)] = new Section(this, chars);
+          start = k + 1;
         }
       }
-      c3 = (char)i4;
+      last = c;
     }
     for (int k = 0; k < this.sectionCount; k++)
     {
-      Section localSection = this.sections[k];
-      i4 = screenWidth - 6 - this.arrowWidth;
-      if (localSection.iconWidth > 0)
-        i4 -= localSection.iconWidth + 2;
-      int[] arrayOfInt = BitmapFont.wrapText(localSection.text, textFont, i4, false);
-      localSection.layout(arrayOfInt);
+      Section section = this.sections[k];
+      int wrapWidth = screenWidth - 6 - this.arrowWidth;
+      if (section.iconWidth > 0)
+        wrapWidth -= section.iconWidth + 2;
+      int[] lineStarts = BitmapFont.wrapText(section.text, textFont, wrapWidth, false);
+      section.layout(lineStarts);
     }
     this.contentHeight = totalHeight;
     // Negative means everything fits and scrolling is disabled.
     this.maxScroll = (totalHeight - screenHeight - 4);
   }
 
-  public final boolean handleKey(int paramInt)
+  public final boolean handleKey(int key)
   {
     if (!this.active)
       return true;
-    switch (midlet.mapKey(paramInt))
+    switch (midlet.mapKey(key))
     {
     case -8:
     case -7:
@@ -156,52 +154,52 @@ public class InfoScreen extends BaseScreen
     return true;
   }
 
-  public final boolean paint(Surface paramSurface)
+  public final boolean paint(Surface surface)
   {
-    paramSurface.setColor(16777215);
-    paramSurface.fillRect(0, 0, screenWidth, screenHeight);
+    surface.setColor(16777215);
+    surface.fillRect(0, 0, screenWidth, screenHeight);
     if (this.needsRepaint)
     {
       this.needsRepaint = false;
-      int i = screenWidth >> 1;
-      int j = 17;
+      int centerX = screenWidth >> 1;
+      int anchor = 17;
       if (this.maxScroll < 0)
         this.scrollOffset = (this.contentHeight - screenHeight >> 1);
       for (int k = 0; k < this.sectionCount; k++)
       {
-        Section localSection = this.sections[k];
-        int m = 0;
-        int i1 = i;
-        int i2 = 2 + localSection.y;
-        if ((i2 - this.scrollOffset >= screenHeight) || (i2 + localSection.h - this.scrollOffset < 0))
+        Section section = this.sections[k];
+        int line = 0;
+        int textX = centerX;
+        int lineY = 2 + section.y;
+        if ((lineY - this.scrollOffset >= screenHeight) || (lineY + section.h - this.scrollOffset < 0))
           continue;
-        if (localSection.iconWidth > 0)
+        if (section.iconWidth > 0)
         {
-          i1 += localSection.iconWidth + 2;
-          int i3 = i2;
-          if (localSection.indent > 0)
-            i3 += localSection.indent;
-          paintIcon(paramSurface, k, i, i3 - this.scrollOffset);
+          textX += section.iconWidth + 2;
+          int iconY = lineY;
+          if (section.indent > 0)
+            iconY += section.indent;
+          paintIcon(surface, k, centerX, iconY - this.scrollOffset);
         }
-        for (int i4 = 0; i4 < localSection.lineStarts.length; i4++)
+        for (int row = 0; row < section.lineStarts.length; row++)
         {
-          int i5 = i2;
-          if (localSection.indent < 0)
-            i5 -= localSection.indent;
-          int i6 = i5 - this.scrollOffset;
-          if ((i6 >= 2 - textLineHeight) && (i6 + textLineHeight < screenHeight))
-            if (i4 == localSection.lineStarts.length - 1)
-              BitmapFont.drawStringAligned(paramSurface, textFont, localSection.text, localSection.lineStarts[m], localSection.text.length() - localSection.lineStarts[m], i1, i6, j);
+          int y = lineY;
+          if (section.indent < 0)
+            y -= section.indent;
+          int screenY = y - this.scrollOffset;
+          if ((screenY >= 2 - textLineHeight) && (screenY + textLineHeight < screenHeight))
+            if (row == section.lineStarts.length - 1)
+              BitmapFont.drawStringAligned(surface, textFont, section.text, section.lineStarts[line], section.text.length() - section.lineStarts[line], textX, screenY, anchor);
             else
-              BitmapFont.drawStringAligned(paramSurface, textFont, localSection.text, localSection.lineStarts[m], localSection.lineStarts[(m + 1)] - localSection.lineStarts[m], i1, i6, j);
-          i2 += textLineHeight;
-          m++;
+              BitmapFont.drawStringAligned(surface, textFont, section.text, section.lineStarts[line], section.lineStarts[(line + 1)] - section.lineStarts[line], textX, screenY, anchor);
+          lineY += textLineHeight;
+          line++;
         }
       }
       if (this.scrollOffset > 0)
-        this.arrowUp.draw(paramSurface, this.arrowX, this.upArrowY);
+        this.arrowUp.draw(surface, this.arrowX, this.upArrowY);
       if (this.scrollOffset < this.maxScroll)
-        this.arrowDown.draw(paramSurface, this.arrowX, this.downArrowY);
+        this.arrowDown.draw(surface, this.arrowX, this.downArrowY);
     }
     return true;
   }
@@ -214,12 +212,12 @@ public class InfoScreen extends BaseScreen
     midlet.requestRepaint();
   }
 
-  public final void scrollBy(int paramInt)
+  public final void scrollBy(int delta)
   {
     // Clamp keeps the offset within 0 to maxScroll.
     if (this.maxScroll > 0)
     {
-      this.scrollOffset += paramInt;
+      this.scrollOffset += delta;
       if (this.scrollOffset < 0)
         this.scrollOffset = 0;
       else if (this.scrollOffset > this.maxScroll)
@@ -228,15 +226,15 @@ public class InfoScreen extends BaseScreen
     this.needsRepaint = true;
   }
 
-  public final void paintIcon(Surface paramSurface, int paramInt1, int paramInt2, int paramInt3)
+  public final void paintIcon(Surface surface, int index, int x, int y)
   {
-    Section localSection = this.sections[paramInt1];
-    String str = localSection.iconPath;
-    if (str != null)
-      switch (str.charAt(0))
+    Section section = this.sections[index];
+    String path = section.iconPath;
+    if (path != null)
+      switch (path.charAt(0))
       {
       case '/':
-        localSection.icon.draw(paramSurface, paramInt2, paramInt3);
+        section.icon.draw(surface, x, y);
         break;
       default:
         break;

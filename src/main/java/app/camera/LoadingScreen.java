@@ -24,7 +24,7 @@ public class LoadingScreen extends BaseScreen
   int step;
   boolean showMessage;
 
-  public final void initialize(int paramInt, Screen paramScreen)
+  public final void initialize(int previousId, Screen previous)
   {
     midlet = WebCamViewer.getApp();
     screenWidth = midlet.getCanvasWidth();
@@ -54,7 +54,7 @@ public class LoadingScreen extends BaseScreen
         // A failed slot allocation is ignored and loading continues.
         SlotPool.allocate(32);
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
       }
       midlet.loadTransitions();
@@ -66,16 +66,16 @@ public class LoadingScreen extends BaseScreen
       {
         CameraStore.initialize(midlet);
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        showAlert("Error:" + localIOException.getMessage());
+        showAlert("Error:" + e.getMessage());
       }
-      catch (RecordStoreNotFoundException localRecordStoreNotFoundException)
+      catch (RecordStoreNotFoundException e)
       {
       }
-      catch (RecordStoreException localRecordStoreException)
+      catch (RecordStoreException e)
       {
-        showAlert("Error:" + localRecordStoreException.getMessage());
+        showAlert("Error:" + e.getMessage());
       }
       // Trial messages are shown after store setup because they read its state; "day" is singular
       // only for exactly one.
@@ -100,37 +100,37 @@ public class LoadingScreen extends BaseScreen
     return true;
   }
 
-  public final boolean paint(Surface paramSurface)
+  public final boolean paint(Surface surface)
   {
     if (this.showMessage)
     {
-      int i = screenWidth >> 1;
-      int j = titleFontHeight * 3 + 4;
-      int k = screenHeight - j;
-      BitmapImage localBitmapImage = midlet.getSplashImage();
-      if (localBitmapImage != null)
-        localBitmapImage.draw(paramSurface, (screenWidth - localBitmapImage.getWidth()) / 2, 0);
+      int centerX = screenWidth >> 1;
+      int bandHeight = titleFontHeight * 3 + 4;
+      int bandY = screenHeight - bandHeight;
+      BitmapImage splash = midlet.getSplashImage();
+      if (splash != null)
+        splash.draw(surface, (screenWidth - splash.getWidth()) / 2, 0);
       else
       {
-        paramSurface.setColor(16777215);
-        paramSurface.fillRect(0, 0, screenWidth, screenHeight);
+        surface.setColor(16777215);
+        surface.fillRect(0, 0, screenWidth, screenHeight);
       }
       // Paints a half-opaque white band behind the title, then restores full opacity.
-      paramSurface.setAlpha(127);
-      paramSurface.setColor(16777215);
-      paramSurface.fillRect(0, k, screenWidth, j);
-      paramSurface.setAlpha(255);
-      drawText(paramSurface, titleFont, "Loading", i, k + titleFontHeight + 2, 17);
+      surface.setAlpha(127);
+      surface.setColor(16777215);
+      surface.fillRect(0, bandY, screenWidth, bandHeight);
+      surface.setAlpha(255);
+      drawText(surface, titleFont, "Loading", centerX, bandY + titleFontHeight + 2, 17);
     }
     else
     {
-      paramSurface.setColor(16777215);
-      paramSurface.fillRect(0, 0, screenWidth, screenHeight);
+      surface.setColor(16777215);
+      surface.fillRect(0, 0, screenWidth, screenHeight);
     }
     return true;
   }
 
-  public final void onKeyUp(int paramInt)
+  public final void onKeyUp(int key)
   {
     midlet.requestRepaint();
   }
