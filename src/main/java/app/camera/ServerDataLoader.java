@@ -27,13 +27,13 @@ class ServerDataLoader extends HttpTask
         {
             // split the '~'-separated response into entries
             output  = output + "~";
-            int i = 0;
-            int j = 0;
-            while( ( i = output.indexOf( "~", j )) != -1 )
+            int end = 0;
+            int start = 0;
+            while( ( end = output.indexOf( "~", start )) != -1 )
             {
-                models.addElement( output.substring( j, i ) );
+                models.addElement( output.substring( start, end ) );
                 // The next search starts just past the separator.
-                j = ++i;
+                start = ++end;
             }
             CameraStore.getInstance().setModels(models);
         }

@@ -43,7 +43,7 @@ public class NavigationStack extends GameScreen {
 		}
 	}
 
-	public boolean handleEvent(int type, int key, int mouseY, Object data) {
+	public boolean handleEvent(int type, int arg1, int arg2, Object data) {
 		// 15: sync event
 		if(type == 15) needsFocus = true;
 		
@@ -61,7 +61,7 @@ public class NavigationStack extends GameScreen {
 		switch (type) {
 		case 9: // key pressed
 			
-			switch (midlet.mapKey(key)) {
+			switch (midlet.mapKey(arg1)) {
 			case 1: // up
 				currentScreen.moveSelection(-1);
 				activate(currentScreen);
@@ -95,7 +95,7 @@ public class NavigationStack extends GameScreen {
 
 			default:
 				// Keys not handled above go to the selected widget, and no repaint is requested.
-				return selectedItem.handleEvent(type, key, mouseY, data);
+				return selectedItem.handleEvent(type, arg1, arg2, data);
 			}
 
 			midlet.requestRepaint();
@@ -103,7 +103,7 @@ public class NavigationStack extends GameScreen {
 
 		case 18: // command event
 			// Assumes data is a Widget; any other payload throws ClassCastException.
-			return ((Widget) data).handleEvent(type, key, mouseY, data);
+			return ((Widget) data).handleEvent(type, arg1, arg2, data);
 		
 		case 1:
 			if(needsFocus ){
@@ -115,7 +115,7 @@ public class NavigationStack extends GameScreen {
 			break;
 			
 		default:
-			return selectedItem.handleEvent(type, key, mouseY, data);
+			return selectedItem.handleEvent(type, arg1, arg2, data);
 		}
 
 		midlet.requestRepaint();

@@ -31,7 +31,7 @@ public class Widget
 	/**
 	 * Always returns false; the item never consumes an event.
 	 */
-	public final boolean handleEvent( int type, int key, int mouseY, Object data )
+	public final boolean handleEvent( int type, int arg1, int arg2, Object data )
 	{
 		return false;
 	}

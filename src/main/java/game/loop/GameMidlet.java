@@ -163,7 +163,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
     }
 
     long totalWait = Long.MAX_VALUE;
-    int prev_type = 16;
+    int prevType = 16;
     long prevTime = System.currentTimeMillis();
 
     loopStartTime = System.currentTimeMillis();
@@ -188,7 +188,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
         }
 
         EventQueue ev = (currentEvent = EventQueue.pop());
-        prev_type = ev.type;
+        prevType = ev.type;
         currentPriority = ev.priority;
         currentTimestamp = ev.timestamp;
 
@@ -225,7 +225,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
                 // cascade to all screens
                 for (int j = 0; j < listenerCount; j++)
                 {
-                  synchronized(this.levelLocks[listenerCount])
+                  synchronized(levelLocks[listenerCount])
                   {
                     listeners[j].handleEvent(ev.type, ev.arg1, ev.arg2, ev.data);
                   }
@@ -355,7 +355,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
       {
         // Posts an idle event only when the last handled event was not also idle, or the tick
         // interval has passed, which limits how often it fires.
-        if (!(prev_type == 16 && dt < this.tickInterval))
+        if (!(prevType == 16 && dt < this.tickInterval))
           postEvent(16, -1, -1, null, 1);
       }
 

@@ -16,8 +16,8 @@ public class GameView extends KeyCanvas
     game = GameMidlet.getInstance();
 
     // Only stored here; no method uses them.
-    pressLock = game.lockObject;
-    releaseLocks = game.levelLocks;
+    pressLock = GameMidlet.lockObject;
+    releaseLocks = GameMidlet.levelLocks;
   }
 
   public final Graphics getGraphics()

@@ -2,7 +2,7 @@ package com.alberia.webcamviewer;
 
 public class Colors {
 	private static int rgb(int red, int green, int blue) {
-		return 0 + (red << 16 & 16711680) + (green << 8 & '\uff00') + (blue & 255);
+		return (red << 16 & 0xFF0000) + (green << 8 & 0xFF00) + (blue & 0xFF);
 	}
 
 	public static final int ORANGE = rgb(254, 156, 5);
