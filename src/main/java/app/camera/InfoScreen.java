@@ -168,7 +168,6 @@ public class InfoScreen extends BaseScreen
       for (int k = 0; k < this.sectionCount; k++)
       {
         Section section = this.sections[k];
-        int line = 0;
         int textX = centerX;
         int lineY = 2 + section.y;
         if ((lineY - this.scrollOffset >= screenHeight) || (lineY + section.h - this.scrollOffset < 0))
@@ -189,11 +188,10 @@ public class InfoScreen extends BaseScreen
           int screenY = y - this.scrollOffset;
           if ((screenY >= 2 - textLineHeight) && (screenY + textLineHeight < screenHeight))
             if (row == section.lineStarts.length - 1)
-              BitmapFont.drawStringAligned(surface, textFont, section.text, section.lineStarts[line], section.text.length() - section.lineStarts[line], textX, screenY, anchor);
+              BitmapFont.drawStringAligned(surface, textFont, section.text, section.lineStarts[row], section.text.length() - section.lineStarts[row], textX, screenY, anchor);
             else
-              BitmapFont.drawStringAligned(surface, textFont, section.text, section.lineStarts[line], section.lineStarts[(line + 1)] - section.lineStarts[line], textX, screenY, anchor);
+              BitmapFont.drawStringAligned(surface, textFont, section.text, section.lineStarts[row], section.lineStarts[(row + 1)] - section.lineStarts[row], textX, screenY, anchor);
           lineY += textLineHeight;
-          line++;
         }
       }
       if (this.scrollOffset > 0)

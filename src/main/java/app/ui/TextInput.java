@@ -222,6 +222,17 @@ public class TextInput
       // Only the last characters that fit in the field are drawn; the cursor follows them
       int max = (width / cw) - 1;
 
+      firstChar = count - max;
+
+      if(firstChar < 0) 
+         firstChar = 0;
+
+      lastChar = count < max ? count : max;
+
+      // Keeps the drawn range inside the buffer.
+      if (lastChar + firstChar >= buffer.length) 
+         lastChar = buffer.length - firstChar;
+
       // Bit 3 right-aligns, bit 4 centres, otherwise text is left-aligned with a 2-pixel margin.
       if ((flags & 1 << 3) != 0)
       {
@@ -251,11 +262,11 @@ public class TextInput
         {
            // Centred text spans the drawn chars times cw, so its right edge is half that past the
            // centre, e.g. 6 chars of 8 px give +24.
-           sur.fillRect(tx + (Math.min(count, max) * cw >> 1) + 1, y + ((height - ch) >> 1), 1, ch);
+           sur.fillRect(tx + (lastChar * cw >> 1) + 1, y + ((height - ch) >> 1), 1, ch);
         }
         else 
         {
-           sur.fillRect(tx + (Math.min(count, max) * cw) + 1, y + ((height - ch) >> 1), 1, ch);
+           sur.fillRect(tx + (lastChar * cw) + 1, y + ((height - ch) >> 1), 1, ch);
         }
       }
 
@@ -268,25 +279,14 @@ public class TextInput
         }
         else if ((flags & 1 << 4) != 0) 
         {
-           sur.fillRect(tx + ((Math.min(count, max) - 2) * cw >> 1), y + ((height - ch) >> 1), cw, ch);
+           sur.fillRect(tx + ((lastChar - 2) * cw >> 1), y + ((height - ch) >> 1), cw, ch);
         }
         else 
         {
            // Highlights the cell of the last character, the one still being cycled.
-           sur.fillRect(tx + ((Math.min(count, max) - 1) * cw), y + ((height - ch) >> 1), cw, ch);
+           sur.fillRect(tx + ((lastChar - 1) * cw), y + ((height - ch) >> 1), cw, ch);
         }
       }
-
-      firstChar = count - max;
-
-      if(firstChar < 0) 
-         firstChar = 0;
-
-      lastChar = count < max ? count : max;
-
-      // Keeps the drawn range inside the buffer.
-      if (lastChar + firstChar >= buffer.length) 
-         lastChar = buffer.length - firstChar;
 
       // Bit 2 masks the text; during multi-tap the last character stays visible so the user can
       // see what is selected.
